@@ -1,0 +1,21 @@
+package com.motorola.contextual.smartrules.inferencemanager.ruleinferer;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public class NextContentHandler extends InferenceHandler {
+
+    NextContentHandler (Context context, Intent intent, String tag) {
+        super(context,intent,tag);
+    }
+    
+    @Override         
+    boolean handleIntent() {
+        Log.i(TAG, "Handling Next content "  + mIncomingIntent.toURI());
+        String nextContent = mIncomingIntent.getStringExtra("com.motorola.intent.extra.DOT_NEXT_CONTENT");
+        NextTablePersistence ntHandle = new NextTablePersistence(mContext ,TAG);
+        boolean ret = ntHandle.populateNextTable(mContext, nextContent);
+        return ret;
+    }
+}

@@ -1,0 +1,155 @@
+package com.motorola.contextual.smartrules.inferencemanager.smslistener;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.provider.ContactsContract;
+import android.util.Log;
+
+import com.motorola.contextual.smartrules.inferencemanager.ruleinferer.Constants;
+import com.motorola.contextual.smartrules.inferencemanager.ruleinferer.InferenceUtils;
+
+/**
+ * Captures the outgoing SMS and broadcasts it
+ */
+public class OutboundSms implements Constants.InferenceConstants {
+
+    private static String TAG = OutboundSms.class.getSimpleName();
+
+    private static OutboundSmsContentObserver outboundSmsObserver = null;
+    private static Context mContext = null;
+
+    /**
+     * Method to register content observer for sms db
+     * @param context
+     * @param tagLocal - tag used for logging
+     */
+    final static synchronized void registerContentObserverForSmsDB(final Context context, final String tagLocal) {
+        if (outboundSmsObserver == null) {
+            TAG = tagLocal;
+            mContext = context;
+            outboundSmsObserver = new OutboundSmsContentObserver(new Handler());
+            mContext.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, outboundSmsObserver);
+        } else {
+            Log.w(TAG, "Observer already registered");
+        }
+    }
+
+
+    /**
+     * Content Observer class to observe SMS db
+     */
+    final static class OutboundSmsContentObserver extends ContentObserver {
+        public OutboundSmsContentObserver(Handler handler) {
+            super(handler);
+        }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            super.onChange(selfChange);
+            Thread t = new Worker(mContext);
+            t.setPriority(Thread.NORM_PRIORITY - 1);
+            t.start();
+        }
+
+        /**
+         * Worker class to handle sms db changes
+         *
+         */
+        private static class Worker extends Thread {
+            private Context workerContext = null;
+            private static final String ADDRESS = "address";
+
+            Worker(Context x) {
+                workerContext = x.getApplicationContext();
+            }
+
+            /**
+             * Run method which sends the outgoing SMS intent
+             */
+            @Override
+            public void run() {
+                sendOutboundSmsIntent();
+            }
+
+            /**
+             * Method which broadcasts the outgoing SMS intent
+             */
+            private void sendOutboundSmsIntent() {
+                Uri smsUri = Uri.parse("content://sms/");
+                Cursor cur = null;
+                try {
+                    cur = workerContext.getContentResolver().query(smsUri, null, null, null, null);
+                    if (cur != null) {
+                        cur.moveToNext();
+                        String protocol = cur.getString(cur.getColumnIndex("protocol"));
+                        String type = cur.getString(cur.getColumnIndex("type"));
+                        //Check if it is sms based on protocol NULL and it is sent message based on type 2
+                        if ((protocol == null && type.equals("2"))) {
+                            String p = cur.getString(cur.getColumnIndex(ADDRESS));
+                            if (p != null) {
+                                //if addr contains '-' characters, remove all
+                                p = InferenceUtils.removeCharacter(p, '-');
+                                //if addr contains '+' characters, remove all
+                                p = InferenceUtils.removeCharacter(p, '+');
+                                p = InferenceUtils.rTrimCharacters(p, 10);
+                                String displayName = getDisplayNameFromContacts(workerContext, p);
+                                Intent outgoingIntent = new Intent();
+                                outgoingIntent.setAction("com.motorola.trigger.sentsms");
+                                outgoingIntent.putExtra(ADDRESS, p);
+                                outgoingIntent.putExtra("display_name", displayName);
+                                outgoingIntent.toURI();
+                                workerContext.sendBroadcast(outgoingIntent);
+                            } else {
+                                Log.e(TAG, "Address not available in sms db");
+                            }
+                        }
+                    } else {
+                        Log.e(TAG, "Unable to fetch cursor for SMS content observer");
+                    }
+                } catch (Exception e) {
+                    Log.e(TAG, "Exception while sending outbound SMS intent " + e.getMessage());
+                } finally {
+                    if (cur != null) {
+                        cur.close();
+                    }
+                }
+            }
+
+            /**
+             * Method to get display name from contact DB for a phone number
+             * @param ctx - context of the caller function
+             * @param personId - phone number
+             * @return completeDisplayName - display name
+             * Columns to be fetched (display name, id)
+             */
+            private String getDisplayNameFromContacts(Context ctx, String personId) {
+                String completeDisplayName = ".,.,.,";
+                // Projection of the columns to be fetched from contacts db
+                String[] projection = new String[] {ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID };
+                Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(personId));
+                Cursor cursor = null;
+                try {
+                    cursor = ctx.getContentResolver().query(uri, projection, null, null, null);
+                    if(cursor != null && cursor.moveToFirst()) {
+                        completeDisplayName = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+                    }else{
+                        Log.e(TAG,"cursor null in getDisplayNameFromContacts or No records exist");
+                    }
+                } catch (Exception e) {
+                    Log.e(TAG,"Exception in getDisplayNameFromContacts");
+                    e.printStackTrace();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
+                return completeDisplayName;
+            }
+
+        }
+    }
+}
