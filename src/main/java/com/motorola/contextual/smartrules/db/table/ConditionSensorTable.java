@@ -194,9 +194,8 @@ public class ConditionSensorTable extends TableBase implements Constants {
      * @param condition_id condition id
      */
     public static void deleteAllConditionSensor(Context context, long condition_id) {
-        // The WHERE clause is built by concatenating the long id. The delete is issued through an
-        // ActionTable instance rather than this table.
-        new ActionTable().massDelete(context, Columns.PARENT_FKEY + " = " + condition_id);
+        // The WHERE clause is built by concatenating the long id.
+        new ConditionSensorTable().massDelete(context, Columns.PARENT_FKEY + " = " + condition_id);
     }
 
 }
