@@ -97,11 +97,10 @@ public class MissedCallService extends IntentService implements Constants, DbSyn
     */
     static final synchronized void registerContentObserverForUserSeenMc(Context applicationContext)
     {
-        // sHandler is only replaced when already non-null; while it stays null the observer is
-        // built with a null handler.
-        if(sHandler !=null)
+        // The handler runs on the main looper: this service's own looper ends with the service.
+        if(sHandler ==null)
         {
-            sHandler = new Handler();
+            sHandler = new Handler(applicationContext.getMainLooper());
         }
         if(sCursorObserver == null)
         {

@@ -1,0 +1,52 @@
+package com.motorola.contextual.smartprofile;
+
+import android.app.IntentService;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import com.motorola.contextual.smartprofile.locations.LocConstants;
+import com.motorola.contextual.smartprofile.util.Util;
+
+/**
+ * Handles what SmartProfileLocChangeReceiver hands on: the location sensor's "locdata", whose
+ * "poitag" names the place the phone is at now, or an imported location's LOCATION_DATA, the tag
+ * of that place. A place gets its own virtual sensor, com.motorola.contextual.<tag>, true while
+ * the location sensor reports that place; a location change also sends that report.
+ */
+public class SmartProfileLocChangeService extends IntentService implements Constants, LocConstants {
+
+    private static final String TAG = SmartProfileLocChangeService.class.getSimpleName();
+    private static final String LOCATION_DATA = "com.motorola.contextual.smartprofile.locations.intent.extra.LOCATION_DATA";
+    private static final String LOCATION_SENSOR = "com.motorola.contextual.smartprofile.location";
+    private static final Uri VSM_URI = Uri.parse("content://com.motorola.contextual.virtualsensor.manager/VirtualSensor/");
+
+    public SmartProfileLocChangeService() {
+        super(TAG);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        String imported = intent.getStringExtra(LOCATION_DATA);
+        String poiTag = (imported != null) ? imported : intent.getStringExtra("poitag");
+        if (poiTag == null) {
+            Log.w(TAG, "No location in " + intent.toUri(0));
+            return;
+        }
+        String tag = Util.getReplacedString(poiTag);
+        if (imported == null) {
+            Intent value = new Intent("com.motorola.situation.VSENSOR");
+            value.putExtra(Intent.EXTRA_TEXT, "#vsensor;name=" + LOCATION_SENSOR + ";p0=" + tag + ";end");
+            sendBroadcast(value);
+        }
+        ContentValues cv = new ContentValues();
+        cv.put("VS_XML", Util.generateLocDVSString(tag, "#sensor;name=" + LOCATION_SENSOR + ";p0=" + tag + ";end"));
+        try {
+            getContentResolver().insert(VSM_URI, cv);
+        } catch (Exception e) {
+            // the place's sensor exists already, or the location sensor does not yet
+            Log.w(TAG, "Sensor for " + tag + " not created: " + e.getMessage());
+        }
+    }
+}
