@@ -21,20 +21,18 @@ public class InferenceTable extends TableBase {
 
     public static final String SINGLE_SPACE = " ";
 
-    public interface Columns {
-        public static final String _ID = "_id";
-        public static final String REF_TO_RULE = "FkRule_id";
-        public static final String SELF_KEY = "key";
-        public static final String NEXT_KEY = "next_key";
-        public static final String BACK_POINTER = "back_pointer";
-        public static final String CURRENT_COUNT = "current_count";
-        public static final String THRESHOLD_COUNT = "threshold_count";
-        public static final String REPEAT = "repeat";
-        public static final String SUGGESTED ="suggested";
-        public static final String ENABLED ="enabled";
-        public static final String TIMESTAMPS ="time_stamps";
-        public static final String PROBATION_PERIOD ="prob_period";
-    }
+    public static final String ID = "_id";
+    public static final String FKRULE_ID = "FkRule_id";
+    public static final String KEY = "key";
+    public static final String NEXT_KEY = "next_key";
+    public static final String BACK_POINTER = "back_pointer";
+    public static final String CURRENT_COUNT = "current_count";
+    public static final String THRESHOLD_COUNT = "threshold_count";
+    public static final String REPEAT = "repeat";
+    public static final String SUGGESTED ="suggested";
+    public static final String ENABLED ="enabled";
+    public static final String TIMESTAMPS ="time_stamps";
+    public static final String PROBATION_PERIOD ="prob_period";
 
     /**
      * Integer values stored in the suggested column.
@@ -100,33 +98,33 @@ public class InferenceTable extends TableBase {
      */
     private static HashMap<String, String> logicProjectionMap = new HashMap<String, String>();
     static {
-        logicProjectionMap.put(Columns._ID, Columns._ID);
-        logicProjectionMap.put(Columns.REF_TO_RULE, Columns.REF_TO_RULE);
-        logicProjectionMap.put(Columns.SELF_KEY, Columns.SELF_KEY);
-        logicProjectionMap.put(Columns.NEXT_KEY, Columns.NEXT_KEY);
-        logicProjectionMap.put(Columns.BACK_POINTER, Columns.BACK_POINTER);
-        logicProjectionMap.put(Columns.CURRENT_COUNT, Columns.CURRENT_COUNT);
-        logicProjectionMap.put(Columns.THRESHOLD_COUNT, Columns.THRESHOLD_COUNT);
-        logicProjectionMap.put(Columns.REPEAT, Columns.REPEAT);
-        logicProjectionMap.put(Columns.SUGGESTED, Columns.SUGGESTED);
-        logicProjectionMap.put(Columns.ENABLED, Columns.ENABLED);
-        logicProjectionMap.put(Columns.TIMESTAMPS, Columns.TIMESTAMPS);
-        logicProjectionMap.put(Columns.PROBATION_PERIOD, Columns.PROBATION_PERIOD);
+        logicProjectionMap.put(ID, ID);
+        logicProjectionMap.put(FKRULE_ID, FKRULE_ID);
+        logicProjectionMap.put(KEY, KEY);
+        logicProjectionMap.put(NEXT_KEY, NEXT_KEY);
+        logicProjectionMap.put(BACK_POINTER, BACK_POINTER);
+        logicProjectionMap.put(CURRENT_COUNT, CURRENT_COUNT);
+        logicProjectionMap.put(THRESHOLD_COUNT, THRESHOLD_COUNT);
+        logicProjectionMap.put(REPEAT, REPEAT);
+        logicProjectionMap.put(SUGGESTED, SUGGESTED);
+        logicProjectionMap.put(ENABLED, ENABLED);
+        logicProjectionMap.put(TIMESTAMPS, TIMESTAMPS);
+        logicProjectionMap.put(PROBATION_PERIOD, PROBATION_PERIOD);
     }
 
     private static final String[] ALL_COLUMNS =  new String[] {
-                                                Columns._ID,
-                                                Columns.REF_TO_RULE,
-                                                Columns.SELF_KEY,
-                                                Columns.NEXT_KEY,
-                                                Columns.BACK_POINTER,
-                                                Columns.CURRENT_COUNT,
-                                                Columns.THRESHOLD_COUNT,
-                                                Columns.REPEAT,
-                                                Columns.SUGGESTED,
-                                                Columns.ENABLED,
-                                                Columns.TIMESTAMPS,
-                                                Columns.PROBATION_PERIOD
+                                                ID,
+                                                FKRULE_ID,
+                                                KEY,
+                                                NEXT_KEY,
+                                                BACK_POINTER,
+                                                CURRENT_COUNT,
+                                                THRESHOLD_COUNT,
+                                                REPEAT,
+                                                SUGGESTED,
+                                                ENABLED,
+                                                TIMESTAMPS,
+                                                PROBATION_PERIOD
                                             };
 
     /**

@@ -328,22 +328,22 @@ public class InferenceTablePersistence extends InferenceTable implements Constan
 
 						// Get the _ids of the rules from bottom to top
 						DeleteIds idsToRule = fetchDeleteIds(_id);
-						// A null result means no row points back to this one. In that case only
-						// this inference row and its linked rule row are deleted.
+						// A null result means no row points back to this one. Either way this
+						// inference row and its linked rule row are deleted too.
 						if (idsToRule == null){
 							idsToRule = new DeleteIds();
-							// The id is quoted as a string literal in the where clause and passed
-							// with no selection args.
-							String whereClause = InferenceTable.ID + " = '" + _id + "'";
-
-							idsToRule.infTableId.append(whereClause);
-
-							long fkRuleId = inferenceRuleCursor.getLong( inferenceRuleCursor.getColumnIndexOrThrow(InferenceTable.FKRULE_ID));
-							whereClause = InferenceTable.ID + " = '" + fkRuleId + "'";
- 
-							// Add the condition with the OR clause as we need to delete multiple records, if required.
-							idsToRule.ruleTableId.append(  	idsToRule.ruleTableId.length() == 0 ? whereClause : " OR " + whereClause );
 						}
+						// The id is quoted as a string literal in the where clause and passed
+						// with no selection args.
+						String whereClause = InferenceTable.ID + " = '" + _id + "'";
+
+						idsToRule.infTableId.append(idsToRule.infTableId.length() == 0 ? whereClause : " OR " + whereClause);
+
+						long fkRuleId = inferenceRuleCursor.getLong( inferenceRuleCursor.getColumnIndexOrThrow(InferenceTable.FKRULE_ID));
+						whereClause = InferenceTable.ID + " = '" + fkRuleId + "'";
+ 
+						// Add the condition with the OR clause as we need to delete multiple records, if required.
+						idsToRule.ruleTableId.append(  	idsToRule.ruleTableId.length() == 0 ? whereClause : " OR " + whereClause );
 
 						// Delete Inference Data from the Infer table
 						int noOfRowsDeleted = contentResolver.delete(InferenceTable.CONTENT_URI, idsToRule.infTableId.toString(), null);
@@ -409,10 +409,15 @@ public class InferenceTablePersistence extends InferenceTable implements Constan
 					int fkRuleId = cursor.getInt( cursor.getColumnIndexOrThrow(InferenceTable.FKRULE_ID));
 					
 					// Once is done get the children recursively, this way it will fetch from lowest to highest in the hierarchy.
-					idsToRule = fetchDeleteIds( _id);
+					DeleteIds childIds = fetchDeleteIds( _id);
 					
 					if (idsToRule == null)
 						idsToRule = new DeleteIds();
+					// Keep the branches of the earlier children as well.
+					if (childIds != null) {
+						idsToRule.infTableId.append( idsToRule.infTableId.length() == 0 ? childIds.infTableId.toString() : " OR " + childIds.infTableId);
+						idsToRule.ruleTableId.append( idsToRule.ruleTableId.length() == 0 ? childIds.ruleTableId.toString() : " OR " + childIds.ruleTableId);
+					}
 					
 					// Create where clause to delete a infer rule node.
 					whereClause = InferenceTable.ID + " = '" + _id + "'";

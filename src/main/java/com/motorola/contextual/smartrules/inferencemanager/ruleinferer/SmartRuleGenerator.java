@@ -157,8 +157,9 @@ public class SmartRuleGenerator implements DbSyntax, Constants.InferenceConstant
 							String replace = InferenceUtils.getValueForTagUnder(substitutionElement, "REPLACE");
 							// The literal REPLACE "intent_value" stands for the value read from
 							// the intent extra.
+							// An absent string extra gives an empty replacement.
 							if(replace.equals("intent_value")){
-								replace = valueFromIntentExtra;
+								replace = valueFromIntentExtra == null ? "" : valueFromIntentExtra;
 							}
 							// A FIND that appears again overwrites the earlier replacement but
 							// keeps its original insertion position.
