@@ -8,7 +8,7 @@ import android.util.Log;
  * Handles the intents that {@link IntentReceiver} forwards: one at a time, in the order they
  * arrive, on a worker thread, each through the {@link InferenceHandler} for its action.
  */
-public class InferenceService extends IntentService implements Constants.InferenceConstants {
+public class InferenceService extends IntentService {
     private static final String TAG = Constants.Debug.TAG;
 
     public InferenceService() {
