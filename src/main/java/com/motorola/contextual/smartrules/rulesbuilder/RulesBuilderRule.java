@@ -293,7 +293,7 @@ public class RulesBuilderRule extends RuleTuple implements Constants, RulesBuild
         boolean isPresetOrSuggested = false;
         // Only a flags value of exactly "s" counts; any other value, including one that contains
         // "s", returns false.
-        if (getFlags().equals("s")) {
+        if ("s".equals(getFlags())) {
             isPresetOrSuggested = true;
         }
         return isPresetOrSuggested;
@@ -671,7 +671,8 @@ public class RulesBuilderRule extends RuleTuple implements Constants, RulesBuild
             // in-memory action holds.
             actionTuple.setActive(0);
             actionTuple.setConfWinner(0);
-            ActionPersistence.insertAction(mContext, actionTuple);
+            Uri actionKey = ActionPersistence.insertAction(mContext, actionTuple);
+            if (actionKey != null) action.set_id(Long.parseLong(actionKey.getLastPathSegment()));
 
         }
     }
@@ -716,6 +717,7 @@ public class RulesBuilderRule extends RuleTuple implements Constants, RulesBuild
         Uri conditionKey = ConditionPersistence.insertCondition(mContext, conditionTuple);
         if (conditionKey != null) {
             Long conditionId = Long.parseLong(conditionKey.getLastPathSegment());
+            condition.set_id(conditionId);
             // Each node of the condition's vsensor XML becomes one condition sensor row keyed by
             // the new condition id. condition.conditionSensor keeps only the last one that was
             // inserted.

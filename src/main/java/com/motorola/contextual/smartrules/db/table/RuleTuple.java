@@ -168,6 +168,10 @@ public class RuleTuple extends TupleBase {
         return key;
     }
 
+    public void setKey(String key) {
+        this.key = key;
+    }
+
     public int getActive() {
         return active;
     }

@@ -1,0 +1,77 @@
+package com.motorola.contextual.smartrules.util;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+/**
+ * The publisher filter lists that ship with the app as assets, one entry a line: black.keylist
+ * holds the keys of the publishers that the rules builder does not offer, white.keylist the
+ * packages of the publisher activities that it offers. The two are used one or the other: an
+ * empty white list lets every package through.
+ */
+public class PublisherFilterlist {
+
+    private static final String TAG = PublisherFilterlist.class.getSimpleName();
+
+    private static final String BLACKLIST_ASSET = "black.keylist";
+    private static final String WHITELIST_ASSET = "white.keylist";
+
+    private static PublisherFilterlist sInstance;
+
+    private ArrayList<String> mBlacklist;
+    private ArrayList<String> mWhitelist;
+
+    private PublisherFilterlist() {
+    }
+
+    public static synchronized PublisherFilterlist getPublisherFilterlistInst() {
+        if (sInstance == null) sInstance = new PublisherFilterlist();
+        return sInstance;
+    }
+
+    /**
+     * @return true when the black list holds the publisher key
+     */
+    public boolean isBlacklisted(Context context, String publisherKey) {
+        load(context);
+        return mBlacklist.contains(publisherKey);
+    }
+
+    /**
+     * @return true when the white list is empty or holds the package of the publisher's activity
+     */
+    public boolean isWhitelisted(Context context, String activityPkgUri) {
+        load(context);
+        return mWhitelist.isEmpty() || mWhitelist.contains(activityPkgUri);
+    }
+
+    private synchronized void load(Context context) {
+        if (mBlacklist == null) {
+            mBlacklist = readList(context, BLACKLIST_ASSET);
+            mWhitelist = readList(context, WHITELIST_ASSET);
+        }
+    }
+
+    private static ArrayList<String> readList(Context context, String asset) {
+        ArrayList<String> list = new ArrayList<String>();
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(asset)));
+            try {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    if (line.trim().length() > 0) list.add(line.trim());
+                }
+            } finally {
+                reader.close();
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "Cannot read " + asset + ": " + e.getMessage());
+        }
+        return list;
+    }
+}
