@@ -138,22 +138,24 @@ public final class VirtualSensorManager extends IntentService implements Constan
             // Iterate through list of files present in assets/vsensor.d
             int fileDescription;
             for (String filename : filelist) {
-                // Read the file from assets/vsensor.d folder; a single read of
-                // up to 8192 bytes is copied
+                // Read the file from assets/vsensor.d folder
                 InputStream inputStream = assetManager.open("vsensor.d" + File.separator + filename);
                 byte[] buffer = new byte[8192];
                 fileDescription = inputStream.read(buffer);
-                inputStream.close();
                 if (fileDescription > 0) {
                     // Write the file to internal storage only if there
                     // exists some content
                     File newFile = new File(internalFile.getAbsolutePath(), filename);
                     newFile.createNewFile();
                     os = new FileOutputStream(newFile);
-                    os.write(buffer, 0, fileDescription);
+                    while (fileDescription > 0) {
+                        os.write(buffer, 0, fileDescription);
+                        fileDescription = inputStream.read(buffer);
+                    }
                     os.close();
                     os = null;
                 }
+                inputStream.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -242,6 +244,13 @@ public final class VirtualSensorManager extends IntentService implements Constan
         if (intent != null) {
             String action = intent.getAction();
             if (action != null) {
+                // Data was cleared and the intent is neither package replaced
+                // nor a vsensor intent; checked before the boot block resets the flag
+                if (Provider.isProcessStartedDataCleared()
+                        && !action.equals("com.motorola.contextual.virtualsensor.manager.PACKAGE_REPLACED")
+                        && !action.equals("com.motorola.situation.VSENSOR")) {
+                    handleDataCleared();
+                }
                 if (isInitBootCompletePending()) {
                     //start the events handling in insert table as active
                     ContentResolverWrapper.getInstance().updateVsmOnBootComplete();
@@ -267,13 +276,6 @@ public final class VirtualSensorManager extends IntentService implements Constan
 
                 }
 
-                // Data was cleared and the intent is neither package replaced
-                // nor a vsensor intent
-                if (Provider.isProcessStartedDataCleared()
-                        && !action.equals("com.motorola.contextual.virtualsensor.manager.PACKAGE_REPLACED")
-                        && !action.equals("com.motorola.situation.VSENSOR")) {
-                    handleDataCleared();
-                }
                 if (action.equals("com.motorola.contextual.virtualsensor.manager.PACKAGE_REPLACED")) {
                     handlePackageReplaced();
                 } else if (action.equals("com.motorola.situation.SENSOR")) {

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
@@ -102,10 +103,17 @@ public class RulesEngineInterface implements Constants{
 			synchronized(rulesEngineInterface)
 			{
 
-			VirtualSensorManager.getContext().bindService(new Intent(IRecognition.class.getName()), mConnection, Context.BIND_AUTO_CREATE);
+			// name the service that the action resolves to: an implicit service intent is refused
+			Intent reIntent = new Intent(IRecognition.class.getName());
+			ResolveInfo reService = VirtualSensorManager.getContext().getPackageManager().resolveService(reIntent, 0);
+			if (reService != null)
+				reIntent.setClassName(reService.serviceInfo.packageName, reService.serviceInfo.name);
+			VirtualSensorManager.getContext().bindService(reIntent, mConnection, Context.BIND_AUTO_CREATE);
 
 				try {
-					rulesEngineInterface.wait(WAIT_TIME);
+					// a connection made within bindService needs no wait
+					if (mREService == null)
+						rulesEngineInterface.wait(WAIT_TIME);
 				} catch (InterruptedException e) {
 					Log.e(TAG, "Unexpected RemoteException", e);
 				}

@@ -154,8 +154,10 @@ public class VirtualSensorUtility implements Constants {
                 if(re != null) {
                     //delete the rule set of the deleted sensor
                     re.deleteRuleSet(sensorName);
-                    re.unbindService();
                 }
+            }
+            if(re != null) {
+                re.unbindService();
             }
         }
     }

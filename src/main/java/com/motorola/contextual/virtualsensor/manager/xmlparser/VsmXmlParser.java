@@ -697,6 +697,8 @@ public final class VsmXmlParser implements Constants, VirtualSensorUtility.Virtu
 		if (!xmlParserInitComplete) {
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// the handler reads localName, which only a namespace aware parser fills everywhere
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			xr = sp.getXMLReader();
 			MyXMLHandler myXMLHandler = new MyXMLHandler();
@@ -835,6 +837,7 @@ public final class VsmXmlParser implements Constants, VirtualSensorUtility.Virtu
 		initXmlParser();
 		currentfile = null;
 		lastmodified = 0;
+		mParseAgain = true;
 		/**
 		 * We will parse more than once if current vsensor
 		 * definition file has any dependency on other
