@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +29,10 @@ public class SmartProfileLocChangeServiceTest {
         Intent started = shadowOf(app).getNextStartedService();
         Robolectric.buildService(SmartProfileLocChangeService.class, started).create().get().onHandleIntent(started);
 
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        Intent value = sent.get(sent.size() - 1);
-        assertEquals("com.motorola.situation.VSENSOR", value.getAction());
+        Intent value = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.motorola.situation.VSENSOR".equals(sent.getAction())) value = sent;
+        }
         assertEquals("#vsensor;name=com.motorola.contextual.smartprofile.location;p0=My%20Home;end",
                 value.getStringExtra(Intent.EXTRA_TEXT));
     }

@@ -49,6 +49,10 @@ public class CalendarEventServiceTest implements CalendarEventSensorConstants {
         mApp.sendBroadcast(broadcast);
         ShadowLooper.idleMainLooper();
         Intent started = shadowOf(mApp).getNextStartedService();
+        // the boot broadcast starts the sensor manager too
+        while (!started.getComponent().getClassName().equals(CalendarEventService.class.getName())) {
+            started = shadowOf(mApp).getNextStartedService();
+        }
         Robolectric.buildService(CalendarEventService.class, started).create().get().onHandleIntent(started);
         List<String> sent = new ArrayList<String>();
         for (Intent intent : shadowOf(mApp).getBroadcastIntents()) {
