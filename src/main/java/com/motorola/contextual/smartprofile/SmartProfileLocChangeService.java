@@ -1,13 +1,12 @@
 package com.motorola.contextual.smartprofile;
 
 import android.app.IntentService;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
 import android.util.Log;
 
 import com.motorola.contextual.smartprofile.locations.LocConstants;
 import com.motorola.contextual.smartprofile.util.Util;
+import com.motorola.contextual.smartrules.vsmbridge.VSM;
 
 /**
  * Handles what SmartProfileLocChangeReceiver hands on: the location sensor's "locdata", whose
@@ -20,7 +19,6 @@ public class SmartProfileLocChangeService extends IntentService implements Const
     private static final String TAG = SmartProfileLocChangeService.class.getSimpleName();
     private static final String LOCATION_DATA = "com.motorola.contextual.smartprofile.locations.intent.extra.LOCATION_DATA";
     private static final String LOCATION_SENSOR = "com.motorola.contextual.smartprofile.location";
-    private static final Uri VSM_URI = Uri.parse("content://com.motorola.contextual.virtualsensor.manager/VirtualSensor/");
 
     public SmartProfileLocChangeService() {
         super(TAG);
@@ -40,13 +38,6 @@ public class SmartProfileLocChangeService extends IntentService implements Const
             value.putExtra(Intent.EXTRA_TEXT, "#vsensor;name=" + LOCATION_SENSOR + ";p0=" + tag + ";end");
             sendBroadcast(value);
         }
-        ContentValues cv = new ContentValues();
-        cv.put("VS_XML", Util.generateLocDVSString(tag, "#sensor;name=" + LOCATION_SENSOR + ";p0=" + tag + ";end"));
-        try {
-            getContentResolver().insert(VSM_URI, cv);
-        } catch (Exception e) {
-            // the place's sensor exists already, or the location sensor does not yet
-            Log.w(TAG, "Sensor for " + tag + " not created: " + e.getMessage());
-        }
+        VSM.createVirtualSensor(this, Util.generateLocDVSString(tag, "#sensor;name=" + LOCATION_SENSOR + ";p0=" + tag + ";end"));
     }
 }
