@@ -233,7 +233,7 @@ public class PlaysongActivity extends ListActivity implements Constants, SimpleC
         Intent intent = new Intent("com.motorola.intent.action.QUICK_ONESHOT");
         intent.putExtra("DESCRIPTION", getString(R.string.play_song_set) + tagValues.songName);
         intent.putExtra("com.motorola.intent.extra.ACTION_KEY", PLAYSONG_ACTION_KEY);
-        intent.putExtra("com.motorola.intent.extra.ACTION_STRING", getString(R.string.screen_timeout));
+        intent.putExtra("com.motorola.intent.extra.ACTION_STRING", getString(R.string.play_song));
         intent.putExtra("com.motorola.intent.extra.SETTING_STRING", tagValues.songName);
         intent.putExtra("com.motorola.intent.extra.songid", tagValues.idOfSong);
 

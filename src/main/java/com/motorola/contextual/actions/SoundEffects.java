@@ -16,7 +16,7 @@ public class SoundEffects extends BinarySetting
 	implements StatefulActionInterface, Constants {
 
 	/* Tag used for debugging/logging */
-	private static final String TAG = "QA" + ScreenRotation.class.getSimpleName();
+	private static final String TAG = "QA" + SoundEffects.class.getSimpleName();
 	
 	private static final String SOUND_EFFECTS_ACTION_KEY = ACTION_KEY_PREFIX
 	+ SoundEffects.class.getSimpleName();

@@ -132,8 +132,8 @@ public class StatelessActionReceiver extends BroadcastReceiver implements Consta
             }
         }
         launchBrowserIntent(ctx, url, retValues);
-        if (! retValues.status) {
-            url = new StringBuilder().append(HTTPS_PREFIX).append(url).toString();
+        if (! retValues.status && url != null && url.startsWith(HTTP_PREFIX)) {
+            url = new StringBuilder().append(HTTPS_PREFIX).append(url.substring(HTTP_PREFIX.length())).toString();
             Log.i(TAG, " URl is "+url);
             launchBrowserIntent(ctx, url, retValues);
         }
@@ -154,6 +154,7 @@ public class StatelessActionReceiver extends BroadcastReceiver implements Consta
             browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
             browserIntent.setData(Uri.parse(url));
             ctx.startActivity(browserIntent);
+            retValues.status = true;
             retValues.exceptionString = null;
         } catch (Exception exception) {
             retValues.status = false;
