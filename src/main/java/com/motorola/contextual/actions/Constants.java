@@ -6,17 +6,17 @@ package com.motorola.contextual.actions;
 public interface Constants {
 
     /** Each action key is this prefix followed by the action's name, e.g. ...actions.Wifi */
-    String ACTION_KEY_PREFIX = "com.motorola.contextual.actions.";
+    public static final String ACTION_KEY_PREFIX = "com.motorola.contextual.actions.";
 
-    String AUTO_SMS_ACTION_KEY = ACTION_KEY_PREFIX + "autosms";
-    String LAUNCH_APP_ACTION_KEY = ACTION_KEY_PREFIX + "launchapp";
-    String NOTIFICATION_ACTION_KEY = ACTION_KEY_PREFIX + "notification";
-    String WEBSITE_ACTION_KEY = ACTION_KEY_PREFIX + "website";
-    String EMAIL_ACTION_KEY = ACTION_KEY_PREFIX + "email";
-    String SMS_ACTION_KEY = ACTION_KEY_PREFIX + "sms";
-    String PLAYSONG_ACTION_KEY = ACTION_KEY_PREFIX + "playsong";
-    String PLAYLIST_ACTION_KEY = ACTION_KEY_PREFIX + "playlist";
+    public static final String AUTO_SMS_ACTION_KEY = ACTION_KEY_PREFIX + "autosms";
+    public static final String LAUNCH_APP_ACTION_KEY = ACTION_KEY_PREFIX + "launchapp";
+    public static final String NOTIFICATION_ACTION_KEY = ACTION_KEY_PREFIX + "notification";
+    public static final String WEBSITE_ACTION_KEY = ACTION_KEY_PREFIX + "website";
+    public static final String EMAIL_ACTION_KEY = ACTION_KEY_PREFIX + "email";
+    public static final String SMS_ACTION_KEY = ACTION_KEY_PREFIX + "sms";
+    public static final String PLAYSONG_ACTION_KEY = ACTION_KEY_PREFIX + "playsong";
+    public static final String PLAYLIST_ACTION_KEY = ACTION_KEY_PREFIX + "playlist";
 
     /** Extra of a status intent that carries the debug request/response key */
-    String EXTRA_DEBUG_REQRESP = "com.motorola.intent.extra.DEBUG_REQRESP";
+    public static final String EXTRA_DEBUG_REQRESP = "com.motorola.intent.extra.DEBUG_REQRESP";
 }

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+
+import com.motorola.contextual.debug.DebugTable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +91,15 @@ public class StatefulActionReceiverTest {
         setAndRestore("HapticFeedback", () -> system(Settings.System.HAPTIC_FEEDBACK_ENABLED));
         setAndRestore("ScreenRotation", () -> system(Settings.System.ACCELEROMETER_ROTATION));
         setAndRestore("SoundEffects", () -> system(Settings.System.SOUND_EFFECTS_ENABLED));
+
+        // The schematic finds an action's requests and replies under the rule and action keys
+        for (String direction : new String[] { "in", "out" }) {
+            Cursor rows = cr.query(DebugTable.DEBUG_DB_URI, null, "modekey = ? AND compkey = ? AND "
+                    + "compinstkey = ? AND direction = ?", new String[] { "rule1",
+                    "com.motorola.contextual.actions", PREFIX + "SoundEffects", direction }, null);
+            assertEquals(direction, 2, rows.getCount());
+            rows.close();
+        }
     }
 
     @Test
