@@ -3,11 +3,10 @@ package com.motorola.contextual.debug;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+
+import com.motorola.contextual.smartrules.db.SchemaOpenHelper;
 
 /**
  * Serves the debug log at DebugTable.DEBUG_DB_URI.
@@ -18,27 +17,12 @@ public class DebugProvider extends ContentProvider {
 
     public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.motorola.contextual.debug";
 
-    private static class DatabaseHelper extends SQLiteOpenHelper {
 
-        DatabaseHelper(Context context) {
-            super(context, DATABASE_NAME, null, 1);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL(DebugTable.CREATE_TABLE_SQL);
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        }
-    }
-
-    private DatabaseHelper mHelper;
+    private SchemaOpenHelper mHelper;
 
     @Override
     public boolean onCreate() {
-        mHelper = new DatabaseHelper(getContext());
+        mHelper = new SchemaOpenHelper(getContext(), DATABASE_NAME, DebugTable.CREATE_TABLE_SQL);
         return true;
     }
 

@@ -3,10 +3,7 @@ package com.motorola.contextual.smartrules.db;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 import com.motorola.contextual.smartrules.Constants;
@@ -35,7 +32,6 @@ import java.util.List;
 public class SmartRulesProvider extends ContentProvider implements Constants, DbSyntax {
 
     private static final String DATABASE_NAME = "smartrules.db";
-    private static final int DATABASE_VERSION = 1;
 
     private static final List<String> TABLES = Arrays.asList(RuleTable.TABLE_NAME,
             ActionTable.TABLE_NAME, ConditionTable.TABLE_NAME, ConditionSensorTable.TABLE_NAME,
@@ -70,29 +66,12 @@ public class SmartRulesProvider extends ContentProvider implements Constants, Db
         ConditionPersistence.CREATE_TRIGGER_STATE_VIEW_SQL
     };
 
-    private static class DatabaseHelper extends SQLiteOpenHelper {
 
-        DatabaseHelper(Context context) {
-            super(context, DATABASE_NAME, null, DATABASE_VERSION);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            for (String sql : CREATE_SQL) {
-                db.execSQL(sql);
-            }
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        }
-    }
-
-    private DatabaseHelper mHelper;
+    private SchemaOpenHelper mHelper;
 
     @Override
     public boolean onCreate() {
-        mHelper = new DatabaseHelper(getContext());
+        mHelper = new SchemaOpenHelper(getContext(), DATABASE_NAME, CREATE_SQL);
         return true;
     }
 

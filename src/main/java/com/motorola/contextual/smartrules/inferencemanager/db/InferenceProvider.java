@@ -2,11 +2,10 @@ package com.motorola.contextual.smartrules.inferencemanager.db;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+
+import com.motorola.contextual.smartrules.db.SchemaOpenHelper;
 
 /**
  * Serves the inference database at content://com.motorola.contextual.smartrules.inferencemanager/
@@ -15,30 +14,14 @@ import android.net.Uri;
 public class InferenceProvider extends ContentProvider {
 
     private static final String DATABASE_NAME = "inference.db";
-    private static final int DATABASE_VERSION = 1;
 
-    private static class DatabaseHelper extends SQLiteOpenHelper {
 
-        DatabaseHelper(Context context) {
-            super(context, DATABASE_NAME, null, DATABASE_VERSION);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL(InferenceTable.CREATE_TABLE_SQL);
-            db.execSQL(NextTable.CREATE_TABLE_SQL);
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        }
-    }
-
-    private DatabaseHelper mHelper;
+    private SchemaOpenHelper mHelper;
 
     @Override
     public boolean onCreate() {
-        mHelper = new DatabaseHelper(getContext());
+        mHelper = new SchemaOpenHelper(getContext(), DATABASE_NAME, InferenceTable.CREATE_TABLE_SQL,
+                NextTable.CREATE_TABLE_SQL);
         return true;
     }
 

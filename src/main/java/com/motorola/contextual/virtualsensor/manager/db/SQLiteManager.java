@@ -4,9 +4,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.motorola.contextual.smartrules.db.SchemaOpenHelper;
 import com.motorola.contextual.virtualsensor.manager.Constants;
 import com.motorola.contextual.virtualsensor.manager.db.table.VirtualSensorTable;
 
@@ -18,41 +18,24 @@ import com.motorola.contextual.virtualsensor.manager.db.table.VirtualSensorTable
 public class SQLiteManager implements DbSyntax, Constants {
 
     private static final String TAG = SQLiteManager.class.getSimpleName();
-    private static final int DATABASE_VERSION = 1;
     private static final String LIMIT = "LIMIT";
 
-    private static DatabaseHelper sHelper;
+    private static SchemaOpenHelper sHelper;
     private static Context sAppContext;
 
     private final SQLiteDatabase mDb;
     private boolean mOpen = true;
 
-    private static class DatabaseHelper extends SQLiteOpenHelper {
-
-        DatabaseHelper(Context context) {
-            super(context, DATABASE_NAME, null, DATABASE_VERSION);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL(VirtualSensorTable.CREATE_TABLE_SQL);
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            // only one version so far
-        }
-    }
 
     private SQLiteManager(SQLiteDatabase db) {
         mDb = db;
     }
 
     // one helper, and so one connection, for the application
-    private static synchronized DatabaseHelper getHelper(Context context) {
+    private static synchronized SchemaOpenHelper getHelper(Context context) {
         Context appContext = context.getApplicationContext();
         if (sHelper == null || sAppContext != appContext) {
-            sHelper = new DatabaseHelper(appContext);
+            sHelper = new SchemaOpenHelper(appContext, DATABASE_NAME, VirtualSensorTable.CREATE_TABLE_SQL);
             sAppContext = appContext;
         }
         return sHelper;
