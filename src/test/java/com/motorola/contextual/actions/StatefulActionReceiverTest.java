@@ -13,8 +13,10 @@ import android.media.AudioManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.motorola.android.providers.settings.SettingsProvider;
 import com.motorola.contextual.debug.DebugTable;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,11 @@ public class StatefulActionReceiverTest {
     private static final String PREFIX = "com.motorola.contextual.actions.";
     private final Application app = RuntimeEnvironment.getApplication();
     private final ContentResolver cr = app.getContentResolver();
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(SettingsProvider.class, "com.motorola.android.providers.settings");
+    }
 
     private void send(Intent intent) {
         app.sendBroadcast(intent);
