@@ -386,6 +386,7 @@ public class ConditionBuilderService extends Service implements Constants, DbSyn
 							}
 							if(updatecbstatus == UpdateCbStatus.SKIP_TO_NEXT_RULE){
 								Log.e(TAG,"Child Sensor Creation failed for rule Key: "+ruleKey+"proceed to next rule");
+								mRuleStateSyntax.clear();
 								ruleCursor.moveToNext();
 								continue;
 							}

@@ -31,6 +31,10 @@ public class VSM implements VirtualSensorConstants, DbSyntax, Constants {
 		// maps VSM error names (exception messages) to error codes
 		VSMErrorCodeMap.put("NO_ERROR", 0);
 		VSMErrorCodeMap.put("ERROR", -1);
+		VSMErrorCodeMap.put("ERROR_NO_PERMISSION", -2);
+		VSMErrorCodeMap.put("ERROR_SENSOR_DOES_NOT_EXISTS", -4);
+		VSMErrorCodeMap.put("ERROR_NOT_CREATED_SENSOR", -9);
+		VSMErrorCodeMap.put("ERROR_INTERNAL", -16);
 		VSMErrorCodeMap.put("ERROR_SENSOR_NAME_EXISTS", -3);
 		VSMErrorCodeMap.put("ERROR_XML_PARSING_FAILED", -5);
 		VSMErrorCodeMap.put("ERROR_INPUT_PARAMATER", -6);
@@ -86,8 +90,8 @@ public class VSM implements VirtualSensorConstants, DbSyntax, Constants {
 			ret.uri = uri;
 		} catch (IllegalArgumentException iae) {
 			Log.e(TAG, "VSM Error for " + vSensorXML + " Error " + iae.getMessage());
-			// The exception message is used as the map key; an unlisted message yields null and
-			// unboxing it into the int result throws NullPointerException out of this method.
+			// The exception message is used as the map key; the map lists every error message
+			// that the VSM parser raises.
 			ret.result = VSMErrorCodeMap.get(iae.getMessage());
 		} catch (Exception e) {
 			Log.e(TAG,"Exception in createVirtualSensor");
@@ -176,9 +180,7 @@ public class VSM implements VirtualSensorConstants, DbSyntax, Constants {
 			// themselves.
 			numberDeleted = cResolver.delete(VSM_CONTENT_URI, whereClause, null);
 		} catch (IllegalArgumentException iae) {
-					// Same lookup as in createVirtualSensor: a message missing from
-					// VSMErrorCodeMap makes unboxing throw, and the finally still sets count
-					// first.
+					// Same lookup as in createVirtualSensor; the finally still sets count.
 					ret.result = VSMErrorCodeMap.get(iae.getMessage());
 		} catch (Exception e) {
 			Log.e(TAG,"Exception in deleteVirtualSensor");

@@ -48,8 +48,11 @@ public class InferenceManagerTest implements Constants.InferenceIntents {
     private void deliver(Intent intent) {
         app.sendBroadcast(intent);
         ShadowLooper.idleMainLooper();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(InferenceService.class.getName(), started.getComponent().getClassName());
+        // the condition builder and the rules importer that the handlers start are left out
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!InferenceService.class.getName().equals(started.getComponent().getClassName()));
         Robolectric.buildService(InferenceService.class, started).create().get().onHandleIntent(started);
     }
 
