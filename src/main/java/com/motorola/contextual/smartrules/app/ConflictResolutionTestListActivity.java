@@ -47,9 +47,7 @@ public class ConflictResolutionTestListActivity extends ListActivity implements 
             Log.e(TAG, "input extras from intent are null");
     
         } else {  
-            // The rule key is read under a fixed extra name rather than Parm.RULE_KEY, so callers
-            // must put it under that literal name or it stays 0.
-            mRuleKey = parms.getLong("com.motorola.rulescomposer.RuleKey");
+            mRuleKey = parms.getLong(Parm.RULE_KEY);
             String actionPubKey = parms.getString(Parm.ACTION_PUBLISHER_KEY);
             String title = parms.getString(Parm.DISPLAY_TITILE);
             // A missing conflict type falls back to the ordinal of ALL_POSSIBLE, so absent extras

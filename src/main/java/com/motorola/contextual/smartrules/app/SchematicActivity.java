@@ -538,7 +538,7 @@ public class SchematicActivity extends Activity implements Constants, Schema, Sc
 
     private boolean checkConditionState(String name, String targetState) {
             boolean status = false;
-            String whereClause = "vsName = '" + name +"' AND upper(lastKnownValue) LIKE 'TRUE?'";
+            String whereClause = "vsName = '" + name +"' AND upper(lastKnownValue) LIKE 'TRUE_'";
             Cursor cursor = VSM.queryVSM(mContext, new String[] {"_id"}, whereClause);
             if(cursor != null) {
                     status = (cursor.getCount() >= 1);
