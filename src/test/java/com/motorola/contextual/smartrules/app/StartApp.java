@@ -23,6 +23,7 @@ import com.android.providers.calendar.CalendarProvider2;
 import com.android.providers.contacts.CallLogProvider;
 import com.android.providers.contacts.ContactsProvider2;
 import com.android.providers.telephony.SmsProvider;
+import com.motorola.android.providers.settings.SettingsProvider;
 import com.motorola.situation.engine.IRecognition;
 import com.motorola.situation.engine.RecognitionEngine;
 
@@ -85,6 +86,7 @@ public class StartApp {
         Robolectric.setupContentProvider(ContactsProvider2.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(CalendarProvider2.class, CalendarContract.AUTHORITY);
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
+        Robolectric.setupContentProvider(SettingsProvider.class, "com.motorola.android.providers.settings");
         ComponentName engine = new ComponentName("com.motorola.situation.engine", RecognitionEngine.class.getName());
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(engine);
         shadowOf(app.getPackageManager()).addIntentFilterForService(engine, new IntentFilter(IRecognition.class.getName()));
