@@ -10,6 +10,9 @@ import android.content.Intent;
 
 import com.android.providers.telephony.SmsProvider;
 
+import java.lang.reflect.Field;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +30,14 @@ public class OutboundSmsTest {
             if ("com.motorola.trigger.sentsms".equals(i.getAction())) return i;
         }
         return null;
+    }
+
+    /** the observer is registered once a process: forget one that an earlier test's app registered */
+    @Before
+    public void forgetObserver() throws ReflectiveOperationException {
+        Field observer = OutboundSms.class.getDeclaredField("outboundSmsObserver");
+        observer.setAccessible(true);
+        observer.set(null, null);
     }
 
     @Test
