@@ -4,9 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.provider.CalendarContract;
@@ -24,8 +22,7 @@ import com.android.providers.contacts.CallLogProvider;
 import com.android.providers.contacts.ContactsProvider2;
 import com.android.providers.telephony.SmsProvider;
 import com.motorola.android.providers.settings.SettingsProvider;
-import com.motorola.situation.engine.IRecognition;
-import com.motorola.situation.engine.RecognitionEngine;
+import com.motorola.situation.engine.EngineStandIn;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -42,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -87,14 +83,7 @@ public class StartApp {
         Robolectric.setupContentProvider(CalendarProvider2.class, CalendarContract.AUTHORITY);
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
         Robolectric.setupContentProvider(SettingsProvider.class, "com.motorola.android.providers.settings");
-        ComponentName engine = new ComponentName("com.motorola.situation.engine", RecognitionEngine.class.getName());
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(engine);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(engine, new IntentFilter(IRecognition.class.getName()));
-        ShadowApplication shadowApp = shadowOf(app);
-        shadowApp.setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(IRecognition.class.getName()).setComponent(engine), engine, new RecognitionEngine());
-        shadowApp.setBindServiceCallsOnServiceConnectedDirectly(true);
-        shadowApp.setUnbindServiceCallsOnServiceDisconnected(false);
+        EngineStandIn.handTo(app);
     }
 
     /** one line for each list row (its texts joined) and for each other visible text */

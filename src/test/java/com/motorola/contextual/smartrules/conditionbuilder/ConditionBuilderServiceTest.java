@@ -6,18 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 
 import com.motorola.contextual.smartrules.db.Schema;
 import com.motorola.contextual.smartrules.rulesimporter.RulesImporter;
 import com.motorola.contextual.smartrules.rulesimporter.RulesImporterService;
 import com.motorola.contextual.smartrules.vsmbridge.VSM;
-import com.motorola.situation.engine.IRecognition;
-import com.motorola.situation.engine.RecognitionEngine;
+import com.motorola.situation.engine.EngineStandIn;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,13 +41,7 @@ public class ConditionBuilderServiceTest {
     @Before
     public void setUp() {
         // the rules engine stand-in answers the bind of the virtual sensor manager (rules sensors)
-        ComponentName engineService = new ComponentName("com.motorola.situation.engine", RecognitionEngine.class.getName());
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(engineService);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(engineService, new IntentFilter(IRecognition.class.getName()));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(IRecognition.class.getName()).setComponent(engineService), engineService, new RecognitionEngine());
-        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        EngineStandIn.handTo(app);
     }
 
     private Intent nextStarted(Class<?> service) {

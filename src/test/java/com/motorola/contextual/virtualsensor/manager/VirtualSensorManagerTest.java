@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -20,7 +19,7 @@ import com.motorola.contextual.smartrules.vsmbridge.VirtualSensorConstants.VSM_D
 import com.motorola.contextual.virtualsensor.manager.utils.Utilities;
 import com.motorola.contextual.virtualsensor.manager.utils.VirtualSensorUtility;
 import com.motorola.contextual.virtualsensor.manager.xmlparser.VsmXmlParser;
-import com.motorola.situation.engine.IRecognition;
+import com.motorola.situation.engine.EngineStandIn;
 import com.motorola.situation.engine.RecognitionEngine;
 
 import java.io.File;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,20 +42,13 @@ public class VirtualSensorManagerTest {
     private static final String INIT_COMPLETE = "com.motorola.contextual.virtualsensor.manager.INIT_COMPLETE";
 
     private Application app;
-    private final RecognitionEngine engine = new RecognitionEngine();
+    private RecognitionEngine engine;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         // the rules engine stand-in answers the bind that RulesEngineInterface makes
-        ComponentName engineService = new ComponentName("com.motorola.situation.engine", RecognitionEngine.class.getName());
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(engineService);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(engineService, new IntentFilter(IRecognition.class.getName()));
-        ShadowApplication shadowApp = shadowOf(app);
-        shadowApp.setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(IRecognition.class.getName()).setComponent(engineService), engineService, engine);
-        shadowApp.setBindServiceCallsOnServiceConnectedDirectly(true);
-        shadowApp.setUnbindServiceCallsOnServiceDisconnected(false);
+        engine = EngineStandIn.handTo(app);
     }
 
     private static String rulesSensor(String name, String persistence) {
