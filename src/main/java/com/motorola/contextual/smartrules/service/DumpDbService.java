@@ -2,7 +2,6 @@ package com.motorola.contextual.smartrules.service;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.database.Cursor;
 import android.util.Log;
 
 import com.motorola.contextual.debug.DebugTable;
@@ -14,8 +13,6 @@ import com.motorola.contextual.smartrules.db.table.ConditionTable;
 import com.motorola.contextual.smartrules.db.table.ConditionTuple;
 import com.motorola.contextual.smartrules.db.table.RuleTable;
 import com.motorola.contextual.smartrules.db.table.RuleTuple;
-import com.motorola.contextual.smartrules.db.table.TableBase;
-import com.motorola.contextual.smartrules.db.table.TupleBase;
 
 import java.util.ArrayList;
 
@@ -42,40 +39,24 @@ public class DumpDbService extends IntentService implements Constants, DbSyntax 
             return;
         }
         long ruleId = intent.getLongExtra("_id", -1);
-        ArrayList<RuleTuple> rules = fetch(new RuleTable(), "_id", ruleId);
-        if (rules.isEmpty()) {
+        String id = Long.toString(ruleId);
+        ArrayList<RuleTuple> rules = new RuleTable().fetchList(this, "_id = ?", id);
+        if (rules == null || rules.isEmpty()) {
             Log.e(TAG, "No rule " + ruleId);
             return;
         }
         RuleTuple rule = rules.get(0);
-        ArrayList<ActionTuple> actions = fetch(new ActionTable(), "FkRule_id", ruleId);
+        ArrayList<ActionTuple> actions = new ActionTable().fetchList(this, "FkRule_id = ?", id);
         for (ActionTuple action : actions) {
             DebugTable.writeToDebugViewer(this, "internal", rule.getName(), action.getTargetState(),
                     rule.getKey(), "Smartrules Internal", "Action", action.getDescription(),
                     PACKAGE, action.getPublisherKey());
         }
-        ArrayList<ConditionTuple> conditions = fetch(new ConditionTable(), "FkRule_id", ruleId);
+        ArrayList<ConditionTuple> conditions = new ConditionTable().fetchList(this, "FkRule_id = ?", id);
         for (ConditionTuple condition : conditions) {
             DebugTable.writeToDebugViewer(this, "internal", rule.getName(), condition.getTargetState(),
                     rule.getKey(), "Smartrules Internal", "Condition", condition.getDescription(),
                     PACKAGE, condition.getPublisherKey());
         }
-    }
-
-    /**
-     * @return the rows of the table whose column holds the id
-     */
-    private <T extends TupleBase> ArrayList<T> fetch(TableBase table, String column, long id) {
-        ArrayList<T> list = new ArrayList<T>();
-        Cursor cursor = table.fetchWhere(this, null, column + " = ?",
-                new String[] {Long.toString(id)}, null, 0);
-        if (cursor != null) {
-            try {
-                while (cursor.moveToNext()) list.add(table.<T>toTuple(cursor));
-            } finally {
-                cursor.close();
-            }
-        }
-        return list;
     }
 }

@@ -102,10 +102,12 @@ public abstract class TableBase implements DbSyntax {
     }
 
     /**
+     * @param whereArgs the values of the where clause's ? placeholders
      * @return the rows that match the where clause as tuples, or null when the query fails
      */
-    public <T extends TupleBase> ArrayList<T> fetchList(Context context, String whereClause) {
-        Cursor cursor = fetchWhere(context, null, whereClause, null, null, 0);
+    public <T extends TupleBase> ArrayList<T> fetchList(Context context, String whereClause,
+            String... whereArgs) {
+        Cursor cursor = fetchWhere(context, null, whereClause, whereArgs, null, 0);
         if (cursor == null) return null;
         ArrayList<T> result = new ArrayList<T>(cursor.getCount());
         try {
