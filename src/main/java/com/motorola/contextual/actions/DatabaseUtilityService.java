@@ -19,6 +19,8 @@ import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.motorola.contextual.smartrules.db.SchemaOpenHelper;
+
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,17 +56,8 @@ public class DatabaseUtilityService extends Service implements Constants {
     @Override
     public void onCreate() {
         super.onCreate();
-        mDbHelper = new SQLiteOpenHelper(this, "actions.db", null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE " + TABLE + " (" + INTERNAL_NAME + " TEXT PRIMARY KEY, "
-                        + ACTION_KEY + " TEXT, " + INTENT_URI + " TEXT)");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
+        mDbHelper = new SchemaOpenHelper(this, "actions.db", "CREATE TABLE " + TABLE + " ("
+                + INTERNAL_NAME + " TEXT PRIMARY KEY, " + ACTION_KEY + " TEXT, " + INTENT_URI + " TEXT)");
         IntentFilter filter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         filter.addAction(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
         registerReceiver(mPhoneReceiver, filter);
