@@ -1,11 +1,8 @@
 package com.motorola.contextual.smartrules.util;
 
 import android.content.Context;
-import android.util.Log;
+import com.motorola.contextual.smartrules.inferencemanager.ruleinferer.InferenceUtils;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 /**
@@ -15,8 +12,6 @@ import java.util.ArrayList;
  * empty white list lets every package through.
  */
 public class PublisherFilterlist {
-
-    private static final String TAG = PublisherFilterlist.class.getSimpleName();
 
     private static final String BLACKLIST_ASSET = "black.keylist";
     private static final String WHITELIST_ASSET = "white.keylist";
@@ -59,18 +54,8 @@ public class PublisherFilterlist {
 
     private static ArrayList<String> readList(Context context, String asset) {
         ArrayList<String> list = new ArrayList<String>();
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(asset)));
-            try {
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    if (line.trim().length() > 0) list.add(line.trim());
-                }
-            } finally {
-                reader.close();
-            }
-        } catch (IOException e) {
-            Log.e(TAG, "Cannot read " + asset + ": " + e.getMessage());
+        for (String line : InferenceUtils.getFileFromAssets(context, asset).split("\\n")) {
+            if (line.trim().length() > 0) list.add(line.trim());
         }
         return list;
     }
