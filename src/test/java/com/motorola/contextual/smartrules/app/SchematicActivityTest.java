@@ -1,6 +1,7 @@
 package com.motorola.contextual.smartrules.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,6 +11,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ScrollView;
 
 import com.motorola.contextual.debug.DebugTable;
 import com.motorola.contextual.smartrules.R;
@@ -107,6 +110,39 @@ public class SchematicActivityTest {
         assertEquals("vnd.android.cursor.dir/vnd.motorola.contextual.debug", log.getType());
         assertEquals("modekey = 'k1' AND compkey = 'com.motorola.contextual.actions' AND compinstkey = '" + WIFI + "'",
                 log.getStringExtra("where"));
+    }
+
+    private static void tap(View root, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void aTriggerBelowTheScreenIsScrolledToAndATapOnItOpensTheLog() {
+        long ruleId = rule("k3");
+        condition(ruleId, "Charging", "ChargeSensor");
+        condition(ruleId, "Dock", "DockSensor");
+        condition(ruleId, "Headset", "HeadsetSensor");
+        action(ruleId, 0);
+        action(ruleId, 0);
+
+        SchematicActivity activity = Robolectric.buildActivity(SchematicActivity.class,
+                new Intent(context, SchematicActivity.class).putExtra("Key", "k3")).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        SchematicView canvas = (SchematicView) activity.findViewById(R.id.canvas);
+        ScrollView scroll = (ScrollView) activity.findViewById(R.id.vert_scroll_view);
+        Rect headset = set(canvas.getComponents(), 3).getBounds();
+        assertTrue(scroll.getHeight() < headset.bottom);
+        assertTrue(canvas.getHeight() >= headset.bottom);
+
+        scroll.scrollTo(0, headset.top);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        canvas.getLocationInWindow(at);
+        tap(activity.getWindow().getDecorView(), at[0] + headset.centerX(), at[1] + headset.centerY());
+        Intent log = shadowOf(activity).getNextStartedActivity();
+        assertEquals("compinstkey = 'HeadsetSensor'", log.getStringExtra("where"));
     }
 
     @Test
