@@ -68,6 +68,12 @@ public class SchematicActivityTest {
         return (IOComponentSet) components.get(i);
     }
 
+    private static void tap(View root, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     @Test
     public void colorsTheRulesBlocksFromTheSensorsTheLogAndTheConflictsAndATapOpensTheLog() {
         long ruleId = rule("k1");
@@ -103,19 +109,11 @@ public class SchematicActivityTest {
         assertEquals(BlockColor.YELLOW, wifi.getComponent().getFillColor());
 
         Rect block = wifi.getBounds();
-        long now = SystemClock.uptimeMillis();
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, block.centerX(), block.centerY(), 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, block.centerX(), block.centerY(), 0));
+        tap(canvas, block.centerX(), block.centerY());
         Intent log = shadowOf(activity).getNextStartedActivity();
         assertEquals("vnd.android.cursor.dir/vnd.motorola.contextual.debug", log.getType());
         assertEquals("modekey = 'k1' AND compkey = 'com.motorola.contextual.actions' AND compinstkey = '" + WIFI + "'",
                 log.getStringExtra("where"));
-    }
-
-    private static void tap(View root, int x, int y) {
-        long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
