@@ -200,11 +200,13 @@ public class StatelessActionReceiver extends BroadcastReceiver implements Consta
                 Log.e(TAG, "actionUri passed is invalid! "+ actionUri);
                 e.printStackTrace();
                 retValues.status = false;
+                retValues.exceptionString = e.toString();
             } catch (Exception e) {
                 // if actionUri passed cannot be started
                 Log.e(TAG, "actionUri passed cannot be started! "+ actionUri);
                 e.printStackTrace();
                 retValues.status = false;
+                retValues.exceptionString = e.toString();
             }
         } else {
             // Try and fall back on the appName and component name for the launch.
@@ -263,7 +265,7 @@ public class StatelessActionReceiver extends BroadcastReceiver implements Consta
         // Detailed message in the expanded part
         CharSequence contentText = note;
 
-        PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, new Intent(), 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification = new Notification(icon, tickerText, when);
         notification.setLatestEventInfo(ctx, contentTitle, contentText, contentIntent);
@@ -410,7 +412,12 @@ public class StatelessActionReceiver extends BroadcastReceiver implements Consta
         i.putExtra(android.content.Intent.EXTRA_TEXT, text);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        ctx.startActivity(i);
+        try {
+            ctx.startActivity(i);
+        } catch (ActivityNotFoundException exception) {
+            retValues.status = false;
+            retValues.exceptionString = exception.toString();
+        }
 
         return retValues;
     }

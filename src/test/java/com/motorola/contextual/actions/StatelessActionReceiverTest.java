@@ -2,6 +2,7 @@ package com.motorola.contextual.actions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -105,6 +106,8 @@ public class StatelessActionReceiverTest {
         assertEquals("Success", status(run(oneShot("notification").putExtra("message", "Take keys"))));
         NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        // Its tap intent cannot be filled in by whoever receives it
+        assertTrue(shadowOf(nm).getAllNotifications().get(0).contentIntent.isImmutable());
     }
 
     @Test
@@ -126,12 +129,15 @@ public class StatelessActionReceiverTest {
     }
 
     @Test
-    public void emailIsHandedToTheMailApp() {
+    public void emailIsHandedToTheMailAppOrFailsWithoutOne() {
         Intent email = oneShot("email").putExtra("id", "a@b.com").putExtra("subject", "Hi");
         assertEquals("Success", status(run(email)));
         Intent send = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("a@b.com", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        shadowOf(app).checkActivities(true);
+        assertEquals("Failure", status(run(email)));
     }
 
     @Test
