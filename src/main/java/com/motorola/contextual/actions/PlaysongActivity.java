@@ -160,11 +160,11 @@ public class PlaysongActivity extends ListActivity implements Constants, SimpleC
 
         if (viewId == R.id.song_name) {
             if (view instanceof TextView) {
-                ((TextView) view).setText(mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME)));
+                ((TextView) view).setText(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME)));
             }
         } else if (viewId == R.id.artist_name) {
             if (view instanceof TextView) {
-                String artist = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
+                String artist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
 
                 // The media store stores "<unknown>" for a missing artist; it is replaced with a
                 // localized label.
@@ -184,8 +184,8 @@ public class PlaysongActivity extends ListActivity implements Constants, SimpleC
                 rbutton.setFocusableInTouchMode(false);
 
                 KeyValues tagValues = new KeyValues();
-                tagValues.idOfSong = mCursor.getString(mCursor.getColumnIndexOrThrow(BaseColumns._ID));
-                tagValues.songName = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME));
+                tagValues.idOfSong = cursor.getString(cursor.getColumnIndexOrThrow(BaseColumns._ID));
+                tagValues.songName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME));
 
                 // The row's song id and name are stored on the view so the click listener can read
                 // them without a cursor.

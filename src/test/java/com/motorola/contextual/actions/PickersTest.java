@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.motorola.contextual.smartrules.R;
 
@@ -56,6 +60,17 @@ public class PickersTest {
         ListView list = activity.getListView();
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
+
+        // A finished media scan queries the songs again; a row bound before the new list is
+        // shown still reads the list's own cursor
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file:///sdcard")));
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        View row = activity.getListAdapter().getView(0, null, list);
+        assertEquals("Song.mp3", ((TextView) row.findViewById(R.id.song_name)).getText().toString());
+
         shadowOf(list).performItemClick(0);
 
         Intent result = shadowOf(activity).getResultIntent();
