@@ -79,7 +79,7 @@ public class SettingsReceiver extends
                             origin, actionState, defUri, previousActionState,
                             Integer.parseInt(originAndRequestIdStatus[2]));
                     Log.i(TAG, "sendActionStatus : " + actionKey + " : " + origin + " : " + defUri); 
-				} else if (Persistence.removeValues(appContext, actionKey + "-monitor") != null) {
+				} else if (Persistence.retrieveValue(appContext, actionKey + "-monitor") != null) {
 					/* Must have been from the user, send a onSettingsChange */
 					StatefulActionHelper.sendSettingsChange(appContext, actionKey, sai.getActionString(appContext), actionState);
 					publishedSettingChange = true;

@@ -126,7 +126,7 @@ public class SettingsService extends Service {
                 Utils.writeToDebugViewer(context, request[0], "out", "QA to MM",
                         sai.getState(context), request[1], statusString, actionKey);
                 confirmed = true;
-            } else if (Persistence.removeValues(context, actionKey + "-monitor") != null) {
+            } else if (Persistence.retrieveValue(context, actionKey + "-monitor") != null) {
                 StatefulActionHelper.sendSettingsChange(context, actionKey,
                         sai.getActionString(context), actionState);
                 Utils.writeToDebugViewer(context, "User", "out", "QA to MM",

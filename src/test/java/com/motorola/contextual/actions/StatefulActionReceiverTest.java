@@ -121,6 +121,14 @@ public class StatefulActionReceiverTest {
                 Robolectric.buildService(SettingsService.class, service).create().startCommand(0, 1);
         assertTrue(SettingsService.isSettingObserved(Settings.System.HAPTIC_FEEDBACK_ENABLED));
 
+        // Each change the user makes meanwhile is reported
+        for (int value : new int[] { 0, 1 }) {
+            Settings.System.putInt(cr, Settings.System.HAPTIC_FEEDBACK_ENABLED, value);
+            ShadowLooper.idleMainLooper();
+            assertEquals(value == 1 ? "Enable" : "Disable", lastBroadcast("com.motorola.intent.action.SETTING_CHANGE")
+                    .getStringExtra("com.motorola.intent.extra.SETTING_STRING"));
+        }
+
         Intent restore = Intent.parseUri(status.getStringExtra("com.motorola.intent.extra.DEFAULT_URI"), 0);
         restore.putExtra("com.motorola.contextual.smartrules.rulekey", "rule1");
         restore.putExtra("com.motorola.contextual.smartrules.REQUEST_TYPE", 1);
@@ -142,6 +150,12 @@ public class StatefulActionReceiverTest {
         Intent change = lastBroadcast("com.motorola.intent.action.SETTING_CHANGE");
         assertEquals(PREFIX + "DataSaverMode", change.getStringExtra("com.motorola.intent.extra.ACTION_KEY"));
         assertEquals("Disable", change.getStringExtra("com.motorola.intent.extra.SETTING_STRING"));
+
+        // The setting stays monitored, so the next change is reported too
+        userChange.putExtra("Value", 1);
+        send(userChange);
+        change = lastBroadcast("com.motorola.intent.action.SETTING_CHANGE");
+        assertEquals("Enable", change.getStringExtra("com.motorola.intent.extra.SETTING_STRING"));
     }
 
     @Test
