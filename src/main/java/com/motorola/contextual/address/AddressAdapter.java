@@ -59,12 +59,12 @@ public class AddressAdapter extends CursorAdapter implements Filterable {
 
     /**
      * Splits at the first newline: "Ann\n555-1234" gives name "Ann" and info "555-1234". Null
-     * input leaves both fields holding the previous row's values.
+     * input leaves both fields empty.
      */
     private void splitContactDetails(CharSequence contactDetails) {
+        sContactName = "";
+        sContactInfo = "";
         if(contactDetails != null){
-            sContactName = "";
-            sContactInfo = "";
             // Only the first '\n' matters; any later line breaks stay inside the info part.
             for(int i = 0; i < contactDetails.length(); i++){
                 char ch = contactDetails.charAt(i);
@@ -114,26 +114,28 @@ public class AddressAdapter extends CursorAdapter implements Filterable {
 
         if (view instanceof LinearLayout) {
 
-            // Recycled views keep the previous row's text; a row with an empty name or info does
-            // not reset that view, so old text can remain.
+            // Recycled views keep the previous row's text, so a row with an empty name or info
+            // hides that view.
             TextView contactNameTextView = (TextView) view.findViewById(R.id.msg_aw_search_result_textview_contact_name);
             TextView contactInfoTextView = (TextView) view.findViewById(R.id.msg_aw_search_result_textview_contact_info);
 
             CharSequence contactDetails = getViewString(cursor);
             splitContactDetails(contactDetails);
 
+            contactNameTextView.setVisibility(View.GONE);
             if (sContactName != null &&
                     sContactName.length() > 0) {
                 contactNameTextView.setText(sContactName);
                 contactNameTextView.setVisibility(View.VISIBLE);
             }
 
+            contactInfoTextView.setVisibility(View.GONE);
             if (sContactInfo != null &&
                     sContactInfo.length() > 0) {
                 contactInfoTextView.setText(sContactInfo);
                 contactInfoTextView.setVisibility(View.VISIBLE);
             }
-            // newView may have hidden the name view; this only re-shows parts that have content.
+            // Only the parts that have content are shown again.
             view.setVisibility(View.VISIBLE);
         }
     }

@@ -81,7 +81,6 @@ public class AddressButton extends Button
      */
     protected boolean mHandlingLongClick = false;
 
-    // Only assigned by the (Context, AddressingLayout) constructor
     private Context mContext;
 
     /**
@@ -99,6 +98,7 @@ public class AddressButton extends Button
 
     protected AddressButton(Context context, AttributeSet attrs, AddressingLayout parent) {
         super(context, attrs);
+        mContext = context;
         init(parent);
     }
 
@@ -106,6 +106,7 @@ public class AddressButton extends Button
     protected AddressButton(Context context, AttributeSet attrs,
             int defStyle, AddressingLayout parent) {
         super(context, attrs, defStyle);
+        mContext = context;
         init(parent);
     }
 

@@ -63,26 +63,24 @@ public class AddressRow extends LinearLayout {
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
         super.addView(child,index,params);
-        // Every addView overload updates the total; non-button children add nothing.
+        // The other addView overloads all end here, so each child is counted once; non-button
+        // children add nothing.
         updateWidth(child);
 
     }
     @Override
     public void addView(View child, int index) {
         super.addView(child,index);
-        updateWidth(child);
 
     }
     @Override
     public void addView(View child, ViewGroup.LayoutParams params) {
         super.addView(child, params);
-        updateWidth(child);
 
     }
     @Override
     public void addView(View child) {
         super.addView(child);
-        updateWidth(child);
 
     }
 

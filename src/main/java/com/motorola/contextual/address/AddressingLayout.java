@@ -143,6 +143,7 @@ public class AddressingLayout extends LinearLayout {
         removeAllViews();
         addView(lastRow, 0, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         resetBooleanState();
+        mAddressButtonPresent = false;
         // Button references are dropped from their rows and this parent before the list is
         // emptied, so removed buttons do not keep the layout reachable.
         resetButtonsAddressingParentToNull();
@@ -413,7 +414,7 @@ public class AddressingLayout extends LinearLayout {
         }
         adjustHeightOfParent();
         // This flag is set even when the button was merged into an existing one, and it is only
-        // cleared once the last button is removed.
+        // cleared once the last button is removed or the widget is cleared.
         mAddressButtonPresent = true;
         if(mAddressButtonWatcher != null) {
             mAddressButtonWatcher.addressButtonAdded();

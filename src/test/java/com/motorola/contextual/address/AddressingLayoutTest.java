@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class AddressingLayoutTest {
 
     private AddressingLayout mWidget;
+    private ContactsProvider2 mContacts;
 
     private static void contact(ContactsProvider2 contacts, String name, String number) {
         ContentValues values = new ContentValues();
@@ -36,10 +38,10 @@ public class AddressingLayoutTest {
 
     @Before
     public void setUp() {
-        ContactsProvider2 contacts = Robolectric.setupContentProvider(ContactsProvider2.class, ContactsContract.AUTHORITY);
-        contact(contacts, "Ann", "5551234");
-        contact(contacts, "Ann", "5557777");
-        contact(contacts, "Bob", "5550000");
+        mContacts = Robolectric.setupContentProvider(ContactsProvider2.class, ContactsContract.AUTHORITY);
+        contact(mContacts, "Ann", "5551234");
+        contact(mContacts, "Ann", "5557777");
+        contact(mContacts, "Bob", "5550000");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         mWidget = new AddressingLayout(host);
     }
@@ -50,6 +52,25 @@ public class AddressingLayoutTest {
         adapter.changeCursor(adapter.runQueryOnBackgroundThread("Bo"));
         assertEquals(1, adapter.getCount());
         assertEquals("5550000^Bob", adapter.getEncodedString(0));
+
+        // A number saved without a name sorts first; its row, bound to Bob's recycled view, shows
+        // no name
+        contact(mContacts, null, "5553333");
+        adapter.changeCursor(adapter.runQueryOnBackgroundThread("555"));
+        View row = adapter.getView(0, adapter.getView(3, null, null), null);
+        assertEquals(View.GONE, row.findViewById(R.id.msg_aw_search_result_textview_contact_name).getVisibility());
+    }
+
+    @Test
+    public void chipBuiltFromAttributesFindsItsContactAndCountsOnceInItsRow() {
+        AddressButton bob = new AddressButton(mWidget.getContext(), null, mWidget);
+        bob.setContact("Bob", "5550000");
+        bob.setLabelAddress("Bob");
+        assertEquals("Bob", bob.getText().toString());
+
+        AddressRow row = new AddressRow(mWidget.getContext());
+        row.addView(bob);
+        assertEquals(bob.getButtonWidth(), row.getRowWidth());
     }
 
     @Test
@@ -73,6 +94,10 @@ public class AddressingLayoutTest {
         assertEquals("5550000", mWidget.getNumbersAsString(","));
         mWidget.mButtonList.get(0).setFocusOnThis();
         mWidget.mButtonList.get(0).handleDelete();
+        assertFalse(mWidget.isAddressButtonPresent());
+
+        mWidget.addButton("Bob", "5550000");
+        mWidget.clearContent();
         assertFalse(mWidget.isAddressButtonPresent());
     }
 }
