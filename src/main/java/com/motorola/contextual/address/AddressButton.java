@@ -409,8 +409,8 @@ public class AddressButton extends Button
 
 
     /**
-     * hashCode uses the class name plus the raw label, but equals compares names ignoring case.
-     * Chips that are equal by name can therefore still hash differently.
+     * hashCode uses the class name plus what equals compares, the name or else the label, in
+     * lower case, so chips that are equal by name hash alike.
      */
     @Override
     public int hashCode() {
@@ -420,7 +420,8 @@ public class AddressButton extends Button
 
     protected String getInstanceHashKey() {
         String className = getClass().getSimpleName() + ":";
-        return className + mLabelAddress;
+        String key = StringUtils.isEmpty(mName) ? getLabelAddress() : mName;
+        return className + (key == null ? null : key.toLowerCase());
 
     }
 

@@ -92,9 +92,9 @@ public class AddressPhoneRawContactsInterface {
             // Keeps only numbers whose contact is in a visible group, as the clause
             // "in_visible_group=1".
             final String where = Phone.IN_VISIBLE_GROUP + VISIBLE;
-            // The text is appended as one path segment, so the provider matches it against names
-            // and numbers alike.
-            Uri uri = Uri.withAppendedPath(Phone.CONTENT_FILTER_URI, nameOrPhone);
+            // The text is appended encoded as one path segment, so the provider matches it against
+            // names and numbers alike.
+            Uri uri = Uri.withAppendedPath(Phone.CONTENT_FILTER_URI, Uri.encode(nameOrPhone));
             cursor = context.getContentResolver().query(uri, PHONE_PROJECTION, where, null,
                     Phone.DISPLAY_NAME_PRIMARY);
         }
@@ -258,7 +258,7 @@ public class AddressPhoneRawContactsInterface {
             final String[] PHONE_PROJ = {
                     PhoneLookup._ID, PhoneLookup.NUMBER, PhoneLookup.DISPLAY_NAME
             };
-            Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, phoneNumber);
+            Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
 
             try {
                 phoneCursor = context.getContentResolver().query(uri, PHONE_PROJ, null, null, null);

@@ -138,9 +138,9 @@ public class AddressUtils {
             if (!StringUtils.isEmpty(type)) {
                 sb.append(type + " ");
                 final TextAppearanceSpan typeSpan = new TextAppearanceSpan(context, R.style.AddressPhoneType);
-                // Finds the first occurrence, so when the name contains the type text the span may
-                // land inside the name.
-                int startPos = sb.toString().indexOf(type);
+                // Finds the last occurrence, the type just appended, even when the name contains the
+                // type text.
+                int startPos = sb.toString().lastIndexOf(type);
 
                 if (startPos >= 0) {
                     sb.setSpan(typeSpan, startPos, startPos + type.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
