@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -24,6 +26,7 @@ import com.motorola.situation.engine.RecognitionEngine;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -242,6 +245,27 @@ public class VirtualSensorManagerTest {
         assertEquals("#sensor;name=S;accuracy=0;p0=off;end", lastBroadcast(VALUE).getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("#sensor;name=S;accuracy=0;p0=on;end",
                 lastBroadcast("com.motorola.situation.WRAPPED").getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void wrappedValuesReachOnlyAppsHoldingTheValuePermission() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        final List<Intent> received = new ArrayList<Intent>();
+        app.createPackageContext(other.packageName, 0).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter("com.motorola.situation.WRAPPED"));
+
+        create(rulesSensor("S", "persist_forever"));
+        deliver(new Intent("com.motorola.situation.SENSOR").putExtra(Intent.EXTRA_TEXT, "S=on"));
+        set("S", "on");
+        ShadowLooper.idleMainLooper();
+        assertNotNull(lastBroadcast("com.motorola.situation.WRAPPED"));
+        assertTrue(received.isEmpty());
     }
 
     @Test
