@@ -194,6 +194,19 @@ public class VirtualSensorManagerTest {
     }
 
     @Test
+    public void aSensorKeepsItsOwnAccessPermissionsAndWholeValues() {
+        create(rulesSensor("S", "persist_forever").replace("<mechanism",
+                "<permissions><perm name=\"com.example.permission.READ_S\"/></permissions><mechanism"));
+        Cursor cursor = VSM.queryVSM(app, new String[] {"accessPermission"}, "vsName = 'S'");
+        assertTrue(cursor.moveToFirst());
+        assertEquals("com.example.permission.READ_S", Utilities.stringToStringArray(cursor.getString(0))[0]);
+        cursor.close();
+
+        set("S", "=");
+        assertEquals("=", value("S"));
+    }
+
+    @Test
     public void bootInitializesAndAProviderRestartIsAnnounced() {
         create(rulesSensor("F", "persist_forever"));
         create(rulesSensor("R", "persist_reboot"));

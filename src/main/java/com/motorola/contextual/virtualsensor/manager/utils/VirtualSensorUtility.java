@@ -217,7 +217,7 @@ public class VirtualSensorUtility implements Constants {
     private static boolean getSensorValue(String setValExpression, List<String> sensorValue) {
         //data format e.g "p2=abc"
         boolean result = false;
-        String[] valueSplit = setValExpression.split("=");
+        String[] valueSplit = setValExpression.split("=", 2);
         if (valueSplit.length > 0) {
             int index = Integer.parseInt(valueSplit[0].substring("p".length()));
             int pos = sensorValue.size();

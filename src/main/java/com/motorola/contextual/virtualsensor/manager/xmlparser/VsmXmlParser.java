@@ -361,10 +361,10 @@ public final class VsmXmlParser implements Constants, VirtualSensorUtility.Virtu
 		}
 
 		private void updatePermissions() {
-			// With clean="true" no accessPermission is written. The same happens when no
-			// sub-sensor permissions were gathered, even if the file listed its own permissions.
+			// With clean="true" no accessPermission is written. Otherwise the file's own
+			// permissions are added to those gathered from the sub-sensors.
 			if (!cleanPermission) {
-				if (!mSubSensorAccessPermission.isEmpty()) {
+				if (!mSubSensorAccessPermission.isEmpty() || !mAccessPermission.isEmpty()) {
 					for (String perm : mAccessPermission) {
 						if (!mSubSensorAccessPermission.contains(perm)) {
 							mSubSensorAccessPermission.add(perm);
