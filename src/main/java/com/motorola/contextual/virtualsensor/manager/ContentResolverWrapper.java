@@ -192,9 +192,9 @@ public final class ContentResolverWrapper implements Constants {
 						"vsName=?",
 						new String[]{contentValues.getAsString("vsName")});
 
-				// When the update changes no rows, the existing row's URI is rebuilt from its _id
-				// so the caller still gets a non-null result.
-				if(result <= 0 ){
+				// When the update changes the row, its URI is rebuilt from its _id; when it
+				// changes no rows the result stays null, which the caller takes as a failure.
+				if(result > 0 ){
 					cursor = cr.query(VirtualSensorTable.CONTENT_URI,
 							null,
 							"vsName=?", 

@@ -207,6 +207,23 @@ public class VirtualSensorManagerTest {
     }
 
     @Test
+    public void aRowUriReachesOnlyItsRowAndItsDependents() {
+        create(rulesSensor("A", "persist_forever"));
+        create(rulesSensor("B", "persist_forever"));
+        create(derivedSensor("D", clause("true", on("A"))));
+        // stored again, as a changed definition file is
+        Uri rowA = ContentResolverWrapper.getInstance().insertNewOrUpdate(ContentResolverWrapper.getInstance().getContentValues("A"));
+        assertNotNull(rowA);
+
+        Cursor cursor = app.getContentResolver().query(rowA, null, "vsName = 'B' OR vsName = 'A'", null, null);
+        assertEquals(1, cursor.getCount());
+        cursor.close();
+        app.getContentResolver().delete(rowA, null, null);
+        assertFalse(VSM.isSensorAvailableInVsm(app, "D"));
+        assertTrue(VSM.isSensorAvailableInVsm(app, "B"));
+    }
+
+    @Test
     public void bootInitializesAndAProviderRestartIsAnnounced() {
         create(rulesSensor("F", "persist_forever"));
         create(rulesSensor("R", "persist_reboot"));

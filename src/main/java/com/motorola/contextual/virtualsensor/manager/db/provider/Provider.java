@@ -215,7 +215,7 @@ public class Provider extends SQLiteContentProvider implements Constants, DbSynt
                 for (String dependentSensors : dependentSensorNames) {
                     String[] dependentSensorArray = Utilities.stringToStringArray(dependentSensors);
                     for (String vsName : dependentSensorArray) {
-                        this.deleteVirtual(uri, VirtualSensorTable.Columns.VS_NAME + " =?",
+                        this.deleteVirtual(VirtualSensorTable.CONTENT_URI, VirtualSensorTable.Columns.VS_NAME + " =?",
                                 new String[] { vsName });
                     }
                 }
@@ -391,7 +391,7 @@ public class Provider extends SQLiteContentProvider implements Constants, DbSynt
         try {
             long _id = Long.parseLong(uri.getLastPathSegment());
             if (selectionStr != null) {
-                selectionStr += " AND " + BaseColumns._ID + "=\"" + _id + "\"";
+                selectionStr = "(" + selectionStr + ") AND " + BaseColumns._ID + "=\"" + _id + "\"";
             } else {
                 selectionStr = BaseColumns._ID + "=\"" + _id + "\"";
             }
