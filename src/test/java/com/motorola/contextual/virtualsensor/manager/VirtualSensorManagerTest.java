@@ -191,6 +191,7 @@ public class VirtualSensorManagerTest {
         assertEquals(ErrorCode.ERROR_SENSOR_NAME_EXISTS, create(rulesSensor("S", "persist_forever")));
         assertEquals(ErrorCode.ERROR_IN_DERIVED_LOGIC,
                 create(derivedSensor("D", clause("true", on("S") + " AND " + on("S") + " OR " + on("S")))));
+        assertEquals(ErrorCode.ERROR_IN_DERIVED_LOGIC, create(derivedSensor("D", clause("true", on("S") + ")("))));
     }
 
     @Test

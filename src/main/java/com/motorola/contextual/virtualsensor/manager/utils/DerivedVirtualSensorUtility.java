@@ -73,8 +73,8 @@ public class DerivedVirtualSensorUtility implements Constants {
 		}
 
 		while (input != null) {
-			// Parentheses that appear on only one side are reported as unmatched and the method
-			// returns false.
+			// Parentheses that appear on only one side, or a ')' before the only '(' left, are
+			// unmatched and the method returns false.
 			if (input.contains("(") && input.contains(")")) { // Parantheses are present
 				Matcher m = p.matcher(input);
 				StringBuffer newRule = new StringBuffer();
@@ -93,6 +93,9 @@ public class DerivedVirtualSensorUtility implements Constants {
 					}
 				}
 				m.appendTail(newRule);
+				if (newRule.toString().equals(input)) { // No group left: unmatched parantheses
+					break;
+				}
 				input = newRule.toString();
 			} else if (!input.contains("(") && !input.contains(")")) { // No
 				// Parantheses are present
