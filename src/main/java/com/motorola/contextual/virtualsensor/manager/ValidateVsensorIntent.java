@@ -195,7 +195,7 @@ public final class ValidateVsensorIntent implements Constants {
      */
 
     private static boolean validateP(String pValData) {
-        String validatePStr = "p(0*[0-9]{1,2})=.+";
+        String validatePStr = "\\Ap(0*[0-9]{1,2})=.+";
         boolean isValidatePStringSuccess;
         Pattern pattern = Pattern.compile(validatePStr);
 

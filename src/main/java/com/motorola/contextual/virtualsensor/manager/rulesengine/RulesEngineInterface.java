@@ -166,9 +166,8 @@ public class RulesEngineInterface implements Constants{
 			
 			if(count < 0)
 			{
-				// deleteRuleSet adds the prefix again, so this call targets "VSM_VSM_<name>" and
-				// not the ruleset that was just loaded.
-				deleteRuleSet(newRuleName);
+				// deleteRuleSet adds the prefix, so it is given the bare name.
+				deleteRuleSet(ruleSetName);
 				Log.e(TAG, "Error seen while inserting rules into RE");
 			}
 		}catch(RemoteException e)

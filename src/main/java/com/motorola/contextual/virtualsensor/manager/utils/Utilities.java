@@ -93,7 +93,7 @@ public final class Utilities implements Constants {
 		String result = "";
 		if(commaSepString != null) {
 			for(String s : commaSepString) {
-				result = result.concat(s.concat(", "));
+				result = result.concat(s + ", ");
 			}
 			
 			if(!commaAfterLastString && result.endsWith(", ")) {

@@ -135,7 +135,7 @@ public class VirtualSensorUtility implements Constants {
                     while (m.find()) {
                         String igroup = m.group();
                         if (igroup != null) {
-                            changed = getIncrementedSensorValue(igroup, sensorVal);
+                            changed |= getIncrementedSensorValue(igroup, sensorVal);
                         }
                     }
                 }
