@@ -186,7 +186,7 @@ public class ConditionSensorPersistence extends ConditionSensorTable implements 
 		Log.i(TAG, "ConditionSensorPersistence.updateGBMissedCallSensorRelatedStrings enter");
 
 		// The ICS form is the GB form plus '#', so the plain form is also a prefix of ICS values;
-		// rows already converted are selected again and get a second '#'.
+		// rows already converted are left out of the selection below.
 		final String MISSED_CALL_VIRTUAL_SENSOR_STRING     = "com.motorola.contextual.MissedCall";
 		final String MISSED_CALL_VIRTUAL_SENSOR_STRING_ICS = "com.motorola.contextual.MissedCall#";
 
@@ -206,11 +206,12 @@ public class ConditionSensorPersistence extends ConditionSensorTable implements 
 				"VSMInstance", "CSensorName"
 		});
 
-		// Matches every row whose VSMInstance starts with the GB sensor string, including rows
+		// Matches every row whose VSMInstance starts with the GB sensor string, but not rows
 		// already in ICS form.
 		whereClause = "VSMInstance" + 
 		" LIKE " + 
-		"'" + MISSED_CALL_VIRTUAL_SENSOR_STRING + "%" + "'";
+		"'" + MISSED_CALL_VIRTUAL_SENSOR_STRING + "%" + "'" +
+		" AND VSMInstance NOT LIKE '" + MISSED_CALL_VIRTUAL_SENSOR_STRING_ICS + "%'";
 
 		condCursor = getConditionSensorCursor(context, whereClause, columns);
 		if(null == condCursor) {
