@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Parcel;
 
 import com.motorola.contextual.debug.DebugTable;
 import com.motorola.contextual.debug.DebugViewerActivity;
@@ -19,6 +20,7 @@ import com.motorola.contextual.smartrules.db.business.Conflicts;
 import com.motorola.contextual.smartrules.db.business.RulePersistence;
 import com.motorola.contextual.smartrules.db.table.ActionTable;
 import com.motorola.contextual.smartrules.db.table.ActionTuple;
+import com.motorola.contextual.smartrules.db.table.ConditionBuilderTuple;
 import com.motorola.contextual.smartrules.db.table.ConditionSensorTable;
 import com.motorola.contextual.smartrules.db.table.ConditionSensorTuple;
 import com.motorola.contextual.smartrules.db.table.ConditionTable;
@@ -103,6 +105,38 @@ public class RulesDatabaseTest {
 
         assertEquals(0, new ConditionSensorTable().fetchList(context, "FkCondition_id = " + conditionId).size());
         assertEquals(actionId, new ActionTable().fetchList(context, null).get(0).get_id());
+    }
+
+    @Test
+    public void missedCallSensorsAreConvertedToTheIcsFormOnce() {
+        long conditionId = condition(rule("m", 1, 0, 0), "com.motorola.contextual.smartprofile.missedcallsensor", 1);
+        String ics = "com.motorola.contextual.MissedCall#5551234";
+        ConditionSensorPersistence.insertConditionSensor(context, new ConditionSensorTuple(-1, conditionId,
+                "com.motorola.contextual.MissedCall5551234", "com.motorola.contextual.MissedCall5551234", "<VirtualSensor/>"));
+        ConditionSensorPersistence.insertConditionSensor(context,
+                new ConditionSensorTuple(-1, conditionId, ics, ics, "<VirtualSensor/>"));
+
+        ConditionSensorPersistence.updateGBMissedCallSensorRelatedStrings(context);
+
+        ArrayList<ConditionSensorTuple> sensors = new ConditionSensorTable().fetchList(context,
+                "FkCondition_id = " + conditionId);
+        assertEquals(ics, sensors.get(0).getSensorInstanceName());
+        assertEquals(ics, sensors.get(1).getSensorInstanceName());
+        assertEquals(ics, sensors.get(1).getSensorName());
+    }
+
+    @Test
+    public void conditionSensorAndBuilderTuplesComeBackWholeFromAParcel() {
+        Parcel parcel = Parcel.obtain();
+        new ConditionSensorTuple(3, 4, "name", "instance", "<VirtualSensor/>").writeToParcel(parcel, 0);
+        new ConditionBuilderTuple(5, 6, 7, 8, "sensor", 1, "<VirtualSensor/>", "99").writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        assertEquals(new ConditionSensorTuple(3, 4, "name", "instance", "<VirtualSensor/>"),
+                ConditionSensorTuple.CREATOR.createFromParcel(parcel));
+        assertEquals(new ConditionBuilderTuple(5, 6, 7, 8, "sensor", 1, "<VirtualSensor/>", "99"),
+                ConditionBuilderTuple.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
     }
 
     @Test

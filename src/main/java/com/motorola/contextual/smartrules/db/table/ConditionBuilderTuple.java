@@ -18,8 +18,7 @@ public class ConditionBuilderTuple extends TupleBase implements Cloneable, Parce
     private String vSensor;
 
     /**
-     * The Creator and the parcel constructor hand off to TupleBase, so only what the base class
-     * parcels survives; the fields declared here are not written by writeToParcel.
+     * The Creator hands off to the parcel constructor, which reads back what writeToParcel wrote.
      */
     public static final Parcelable.Creator<ConditionBuilderTuple> CREATOR = new Parcelable.Creator<ConditionBuilderTuple>() {
 
@@ -82,6 +81,13 @@ public class ConditionBuilderTuple extends TupleBase implements Cloneable, Parce
      */
     public ConditionBuilderTuple(Parcel parcel) {
         super(parcel);
+        ruleFkey = parcel.readLong();
+        conditionFkey = parcel.readLong();
+        conditionSensorFkey = parcel.readLong();
+        sensorName = parcel.readString();
+        usedFlag = parcel.readInt();
+        vSensor = parcel.readString();
+        hash = parcel.readString();
     }
 
     /**
@@ -209,6 +215,13 @@ public class ConditionBuilderTuple extends TupleBase implements Cloneable, Parce
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeLong(ruleFkey);
+        dest.writeLong(conditionFkey);
+        dest.writeLong(conditionSensorFkey);
+        dest.writeString(sensorName);
+        dest.writeInt(usedFlag);
+        dest.writeString(vSensor);
+        dest.writeString(hash);
     }
 
     /*

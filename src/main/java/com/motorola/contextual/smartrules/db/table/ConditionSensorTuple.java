@@ -85,9 +85,11 @@ public class ConditionSensorTuple extends TupleBase implements Cloneable, Parcel
      * Constructor intialized with a parcel.
      */
     public ConditionSensorTuple(Parcel parcel) {
-        // Only TupleBase state is restored from the parcel; parentFkey and the strings keep their
-        // defaults.
         super(parcel);
+        parentFkey = parcel.readLong();
+        sensorName = parcel.readString();
+        sensorInstanceName = parcel.readString();
+        vSensor = parcel.readString();
     }
 
     /**
@@ -167,6 +169,10 @@ public class ConditionSensorTuple extends TupleBase implements Cloneable, Parcel
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeLong(parentFkey);
+        dest.writeString(sensorName);
+        dest.writeString(sensorInstanceName);
+        dest.writeString(vSensor);
     }
 
     /*
