@@ -142,12 +142,13 @@ public class NotificationActivity extends Activity implements Constants.Inferenc
     }
 
     /**
-     * Clearing the field keeps a second cancel harmless and lets onCreateDialog build a fresh
-     * dialog next time.
+     * Clearing the field keeps a second cancel harmless; removing the managed dialog lets
+     * onCreateDialog build a fresh dialog next time.
      */
     private void cancelProgDialog() {
         if (mProgDialog != null) {
             mProgDialog.cancel();
+            removeDialog(LOADING_PROG_DIALOG);
             mProgDialog = null;
         }
     }
