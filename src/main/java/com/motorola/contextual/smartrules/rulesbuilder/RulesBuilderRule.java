@@ -1024,10 +1024,11 @@ public class RulesBuilderRule extends RuleTuple implements Constants, RulesBuild
         // decodeResource returns null when the resource can't be decoded
         if(icon != null) {
             // A same-size scaled copy is made so the original bitmap can be recycled while the
-            // drawable keeps its own pixels.
+            // drawable keeps its own pixels; for an immutable bitmap the copy is the same object,
+            // which is then kept.
             Bitmap iconCopy = Bitmap.createScaledBitmap(icon, icon.getWidth(), icon.getHeight(), true);
             ruleIconCopy = new BitmapDrawable(iconCopy);
-            icon.recycle();
+            if (iconCopy != icon) icon.recycle();
         }
         return ruleIconCopy;
     }    

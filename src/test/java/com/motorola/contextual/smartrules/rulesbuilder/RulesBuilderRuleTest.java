@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 
 import com.motorola.contextual.debug.DebugTable;
 import com.motorola.contextual.smartrules.db.business.ConditionPersistence;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesBuilderRuleTest {
@@ -98,6 +100,15 @@ public class RulesBuilderRuleTest {
                 new String[] {"key0", "com.motorola.contextual.smartrules", "Condition:OnCreate"}, null);
         assertEquals(2, debug.getCount());
         debug.close();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theRuleIconCopyKeepsADrawableBitmap() {
+        RulesBuilderRule rule = newRule(1, 0, null);
+        rule.setRuleIconCopy(context, "ic_default_w");
+
+        assertFalse(((BitmapDrawable) rule.getRuleIconCopy()).getBitmap().isRecycled());
     }
 
     @Test
