@@ -124,9 +124,8 @@ public class TriggerStateService extends IntentService implements Constants, DbS
 			for(int i=0;i<list.size();i++){
 				final ResolveInfo info=list.get(i);
 				Bundle metaData = info.activityInfo.metaData;
-				if(metaData != null){
-					// A publisher whose meta data lacks the key adds null, which can later throw
-					// in pubKey.equals.
+				// A publisher whose meta data lacks the key is left out.
+				if(metaData != null && metaData.getString("com.motorola.contextual.publisherkey") != null){
 					pubKeyArrayList.add(metaData.getString("com.motorola.contextual.publisherkey"));
 				}
 			}

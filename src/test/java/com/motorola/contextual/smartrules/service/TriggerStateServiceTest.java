@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.motorola.contextual.smartrules.app.LandingPageActivity;
 import com.motorola.contextual.smartrules.db.business.ConditionPersistence;
@@ -43,6 +46,15 @@ public class TriggerStateServiceTest {
                 "Rule", null, null, null, null, null, 0, null, 0, 0, null, null, 0, 0, 0, 0, null, 0));
         ConditionPersistence.insertCondition(context, new ConditionTuple(-1, Long.parseLong(rule.getLastPathSegment()),
                 1, 0, null, 0, CHARGING, 0, "Charging", null, "true", "charging", null, 0, 0, null, null));
+
+        // a publisher whose meta data has no publisher key
+        ResolveInfo keyless = new ResolveInfo();
+        keyless.activityInfo = new ActivityInfo();
+        keyless.activityInfo.packageName = "com.example.keyless";
+        keyless.activityInfo.name = "com.example.keyless.Sensor";
+        keyless.activityInfo.metaData = new Bundle();
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory("com.motorola.intent.category.VIRTUAL_SENSOR"), keyless);
 
         Robolectric.buildActivity(LandingPageActivity.class).setup();
         Intent started = shadowOf(context).getNextStartedService();
