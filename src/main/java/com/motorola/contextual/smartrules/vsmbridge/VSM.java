@@ -91,8 +91,8 @@ public class VSM implements VirtualSensorConstants, DbSyntax, Constants {
 		} catch (IllegalArgumentException iae) {
 			Log.e(TAG, "VSM Error for " + vSensorXML + " Error " + iae.getMessage());
 			// The exception message is used as the map key; the map lists every error message
-			// that the VSM parser raises.
-			ret.result = VSMErrorCodeMap.get(iae.getMessage());
+			// that the VSM parser raises, and any other or a null message gives ERROR.
+			ret.result = VSMErrorCodeMap.containsKey(iae.getMessage()) ? VSMErrorCodeMap.get(iae.getMessage()) : ErrorCode.ERROR;
 		} catch (Exception e) {
 			Log.e(TAG,"Exception in createVirtualSensor");
             ret.result = ErrorCode.ERROR;
@@ -181,7 +181,7 @@ public class VSM implements VirtualSensorConstants, DbSyntax, Constants {
 			numberDeleted = cResolver.delete(VSM_CONTENT_URI, whereClause, null);
 		} catch (IllegalArgumentException iae) {
 					// Same lookup as in createVirtualSensor; the finally still sets count.
-					ret.result = VSMErrorCodeMap.get(iae.getMessage());
+					ret.result = VSMErrorCodeMap.containsKey(iae.getMessage()) ? VSMErrorCodeMap.get(iae.getMessage()) : ErrorCode.ERROR;
 		} catch (Exception e) {
 			Log.e(TAG,"Exception in deleteVirtualSensor");
           ret.result = ErrorCode.ERROR;
