@@ -377,6 +377,7 @@ public class ConditionBuilderService extends Service implements Constants, DbSyn
 								try{
 								   updatecbstatus = ConditionBuilderService.this.processConditionCursor(ruleCursor, conditionCursor);
 								}catch (Exception e) {
+									updatecbstatus = UpdateCbStatus.SKIP_TO_NEXT_RULE;
 									e.printStackTrace();
 								} finally {
 									if(!conditionCursor.isClosed()){
