@@ -21,6 +21,8 @@ public class OutboundSms implements Constants.InferenceConstants {
 
     private static OutboundSmsContentObserver outboundSmsObserver = null;
     private static Context mContext = null;
+    /** _id of the last sent message broadcast, so that a later change of the db does not send it again */
+    private static long lastSentSmsId = -1;
 
     /**
      * Method to register content observer for sms db
@@ -36,6 +38,16 @@ public class OutboundSms implements Constants.InferenceConstants {
         } else {
             Log.w(TAG, "Observer already registered");
         }
+    }
+
+    /**
+     * @param id _id of the newest message, a sent one
+     * @return true if it is newer than the last sent message broadcast, which it then becomes
+     */
+    private static synchronized boolean isNewSentSms(long id) {
+        if (id <= lastSentSmsId) return false;
+        lastSentSmsId = id;
+        return true;
     }
 
 
@@ -87,8 +99,8 @@ public class OutboundSms implements Constants.InferenceConstants {
                         cur.moveToNext();
                         String protocol = cur.getString(cur.getColumnIndex("protocol"));
                         String type = cur.getString(cur.getColumnIndex("type"));
-                        //Check if it is sms based on protocol NULL and it is sent message based on type 2
-                        if ((protocol == null && type.equals("2"))) {
+                        //Check if it is sms based on protocol NULL and it is sent message based on type 2, not yet broadcast
+                        if ((protocol == null && type.equals("2")) && isNewSentSms(cur.getLong(cur.getColumnIndex("_id")))) {
                             String p = cur.getString(cur.getColumnIndex(ADDRESS));
                             if (p != null) {
                                 //if addr contains '-' characters, remove all

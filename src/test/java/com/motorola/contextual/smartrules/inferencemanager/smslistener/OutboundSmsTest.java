@@ -32,12 +32,23 @@ public class OutboundSmsTest {
         return null;
     }
 
+    private int sentSmsCount() {
+        int n = 0;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ("com.motorola.trigger.sentsms".equals(i.getAction())) n++;
+        }
+        return n;
+    }
+
     /** the observer is registered once a process: forget one that an earlier test's app registered */
     @Before
     public void forgetObserver() throws ReflectiveOperationException {
         Field observer = OutboundSms.class.getDeclaredField("outboundSmsObserver");
         observer.setAccessible(true);
         observer.set(null, null);
+        Field last = OutboundSms.class.getDeclaredField("lastSentSmsId");
+        last.setAccessible(true);
+        last.set(null, -1L);
     }
 
     @Test
@@ -58,5 +69,15 @@ public class OutboundSmsTest {
         Intent sent = sentSms();
         assertNotNull(sent);
         assertEquals("5551234567", sent.getStringExtra("address"));
+
+        // another change of the store, the sent message still the newest: it is not sent again
+        ContentValues read = new ContentValues();
+        read.put("body", "read");
+        app.getContentResolver().update(SmsProvider.CONTENT_URI, read, null, null);
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 20 && sentSmsCount() == 1; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, sentSmsCount());
     }
 }
