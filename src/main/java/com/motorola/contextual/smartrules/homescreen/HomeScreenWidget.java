@@ -128,6 +128,7 @@ public class HomeScreenWidget extends AppWidgetProvider implements Constants, Db
             AppWidgetManager manager = AppWidgetManager.getInstance(this);
             manager.updateAppWidget(thisWidget, updateViews);
             Log.i(TAG, "widget updated");
+            stopSelf(startId);
         }
 
         /**
