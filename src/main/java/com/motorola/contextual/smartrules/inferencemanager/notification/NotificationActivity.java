@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 public class NotificationActivity extends Activity implements Constants.InferenceIntents, Constants.InferenceConstants {
 
@@ -210,11 +211,12 @@ public class NotificationActivity extends Activity implements Constants.Inferenc
                  fis = new FileInputStream(file);
 
                 int length = 0;
-                byte[] buffer = new byte[8192];
-                while ((length = fis.read(buffer, 0, buffer.length)) != -1) {
-                    // Each chunk is decoded with the default charset on its own, so a multibyte
-                    // character split across an 8192-byte boundary can decode wrongly.
-                    temp.append(new String(buffer, 0, length));
+                InputStreamReader reader = new InputStreamReader(fis);
+                char[] buffer = new char[8192];
+                while ((length = reader.read(buffer, 0, buffer.length)) != -1) {
+                    // The file is decoded with the default charset as one stream, so a multibyte
+                    // character split between two reads comes out whole.
+                    temp.append(buffer, 0, length);
                 }
                 // Closed and set to null here so the finally block only closes the stream when an
                 // exception skipped this.

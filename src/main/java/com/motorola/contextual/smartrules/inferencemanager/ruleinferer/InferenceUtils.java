@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.io.StringWriter;
 
@@ -141,10 +142,12 @@ public class InferenceUtils implements Constants.InferenceConstants, DbSyntax, C
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(file);
-            byte[] buffer = new byte[8192];
+            // decoded as one stream, so a character split between two reads comes out whole
+            InputStreamReader reader = new InputStreamReader(fis);
+            char[] buffer = new char[8192];
             int readLen = 0;
-            while ((readLen = fis.read(buffer, 0, buffer.length)) != -1) {
-                contents.append(new String(buffer, 0, readLen));
+            while ((readLen = reader.read(buffer, 0, buffer.length)) != -1) {
+                contents.append(buffer, 0, readLen);
             }
             fis.close();
         } catch (FileNotFoundException fnfe) {
@@ -170,10 +173,11 @@ public class InferenceUtils implements Constants.InferenceConstants, DbSyntax, C
         try {
             InputStream inputStream = assetManager.open(fileName);
             if (null != inputStream) {
-                byte[] buffer = new byte[8192];
+                InputStreamReader reader = new InputStreamReader(inputStream);
+                char[] buffer = new char[8192];
                 int read=0;
-                while ((read=inputStream.read(buffer)) != -1) {
-                    contents.append(new String(buffer, 0, read));
+                while ((read=reader.read(buffer)) != -1) {
+                    contents.append(buffer, 0, read);
                 }
                 inputStream.close();
             } else {
