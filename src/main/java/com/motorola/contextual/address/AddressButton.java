@@ -172,7 +172,7 @@ public class AddressButton extends Button
 
     /**
      * getPhones must run first because it fills mPhones and mSelectedPhones, which the dialog
-     * reads. If the contact has no numbers, both keep their earlier values, which may be null.
+     * reads. If the contact has no numbers, both become empty, and Save removes the chip.
      */
     protected void handleNameLongButtonClick() {
         getPhones(mName);
@@ -436,7 +436,8 @@ public class AddressButton extends Button
     }
 
     /**
-     * Reports true whenever a cursor could be opened, even when that cursor has no rows.
+     * Reports true when the lookup finds at least one number row for the name; the lookup gives
+     * no cursor for an empty result.
      */
     private boolean contactExists(String name){
 
