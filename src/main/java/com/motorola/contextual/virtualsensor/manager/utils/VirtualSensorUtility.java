@@ -119,7 +119,7 @@ public class VirtualSensorUtility implements Constants {
             if(monitorSensor.contains(name)) {
                 Intent reIntent = new Intent("com.motorola.situation.WRAPPED");
                 reIntent.putExtra("android.intent.extra.TEXT", extraVal);
-                VirtualSensorManager.getContext().sendBroadcast(reIntent, "com.motorola.contextual.virtualsensor.manager.permission.VALUE");
+                VirtualSensorManager.getContext().sendBroadcast(reIntent, VIRTUAL_SENSOR_VALUE_PERMISSION);
             }
         }
     }
