@@ -309,8 +309,7 @@ public class StatelessActionReceiver extends BroadcastReceiver implements Consta
             try{
                 Intent playIntent = new Intent(Intent.ACTION_VIEW);
                 playIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                String mime_type = AUDIO_MIME_TYPE;
-                playIntent.setDataAndType(fileUri, mime_type);
+                playIntent.setDataAndType(fileUri, AUDIO_MIME_TYPE);
                 ctx.startActivity(playIntent);
                 retValues.exceptionString = null;
             }catch(Exception exception){

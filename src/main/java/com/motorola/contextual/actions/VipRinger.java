@@ -128,11 +128,10 @@ public class VipRinger implements StatefulActionInterface, Constants {
 	@Override
 	public String getDefaultSetting(Context context) {
 		// Format: ringerMode::vibrateSetting::ringerVolume
-		String defSetting = new StringBuilder(Integer.toString(mOldRingerMode))
+		return new StringBuilder(Integer.toString(mOldRingerMode))
 				.append("::").append(Integer.toString(mOldVibrateSetting))
 				.append("::").append(Integer.toString(mOldRingerVolume))
 				.toString();
-		return defSetting;
 	}
 
 	@Override
