@@ -16,8 +16,7 @@ public class DataSaverMode extends BinarySetting implements StatefulActionInterf
 
     private static final String TAG = "QA" + DataSaverMode.class.getSimpleName();
     private static final String INTENT_EXTRA_VALUE = "Value";
-    private static final String KEY_COLUMNS = "data_saver_mode";
-    private static final String DSM_SETTING_NAME = KEY_COLUMNS;
+    private static final String DSM_SETTING_NAME = "data_saver_mode";
     /**
      * Selects the row whose name equals data_saver_mode, built from a constant and not from input.
      */
@@ -36,7 +35,7 @@ public class DataSaverMode extends BinarySetting implements StatefulActionInterf
         mState = intent.getBooleanExtra("state", true);
         mOldState = MotorolaSettingsTable.getSetting(context, WHERE_DSM_SETTING);
         if(mOldState != mState) {
-            status = MotorolaSettingsTable.updateSettings(context, WHERE_DSM_SETTING, KEY_COLUMNS, mState);
+            status = MotorolaSettingsTable.updateSettings(context, WHERE_DSM_SETTING, DSM_SETTING_NAME, mState);
             Intent i = new Intent(DATA_SAVER_MODE_CHANGE);
             // The broadcast carries the value as an int, 1 or 0, not a boolean;
             // handleSettingChange reads it the same way.
