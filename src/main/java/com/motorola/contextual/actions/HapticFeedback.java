@@ -85,10 +85,10 @@ public class HapticFeedback extends BinarySetting implements StatefulActionInter
         Status status = Status.FAILURE;
 
         if (key instanceof String) {
-            String slot = (String) key;
+            String setting = (String) key;
             try {
                 // Only the value 1 counts as enabled; any other stored number means disabled.
-                mState = (1 == Settings.System.getInt(ctxt.getContentResolver(), slot)) ? true : false;
+                mState = (1 == Settings.System.getInt(ctxt.getContentResolver(), setting)) ? true : false;
                 status = Status.SUCCESS;
             } catch (Settings.SettingNotFoundException e) {
                 Log.w(TAG, "Setting Not Found");

@@ -60,17 +60,17 @@ public class SettingsReceiver extends
 					reqRespKey = originAndRequestIdStatus[1];
 					
 					/* Get the persisted default uri source and default setting string */
-					String[] previousStateAndOrigin = Persistence.removeValues(appContext, actionKey + "-default");
+					String[] defaults = Persistence.removeValues(appContext, actionKey + "-default");
 					
 					/*  Get the default action state */
 					String defUri = null;
 					String previousActionState = null;
 
 					// Without a persisted default both stay null and the status is still sent.
-					if (previousStateAndOrigin != null) {
+					if (defaults != null) {
 						/* Get the previous action state */
-						defUri = sai.getDefaultUri(previousStateAndOrigin[0]);
-						previousActionState = previousStateAndOrigin[1];
+						defUri = sai.getDefaultUri(defaults[0]);
+						previousActionState = defaults[1];
 					}
 					
 					/* Send a success / failure status */
