@@ -398,9 +398,9 @@ implements Constants, OnClickListener, MissedCallRuleConstants {
 		}
 		Log.i(TAG, "FormatNumber after format : " + strippedNumber);
 
-		if ((strippedNumber != null) && (strippedNumber.length() > 10)) {
+		if ((strippedNumber != null) && (strippedNumber.length() > MAX_SUPPORTED_DIGITS_IN_NUMBER)) {
 			strippedNumber =
-					strippedNumber.substring(strippedNumber.length() - 10, strippedNumber.length());
+					strippedNumber.substring(strippedNumber.length() - MAX_SUPPORTED_DIGITS_IN_NUMBER, strippedNumber.length());
 		}
 		return mWidget.cleanUpPhoneNumber(strippedNumber);
 	}
