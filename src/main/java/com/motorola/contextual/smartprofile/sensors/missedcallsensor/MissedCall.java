@@ -277,13 +277,13 @@ implements Constants, OnClickListener, MissedCallRuleConstants {
 			buf.append(index == (mNumberArray.size() -1)?"":",");
 		}
 		String numbers = buf.toString();
-		StringBuffer buf1 = new StringBuffer();
+		StringBuffer namesBuf = new StringBuffer();
 		for (int index =0; index < mNameArray.size(); index++) {
-			buf1.append(mNameArray.get(index));
-			buf1.append(index == (mNameArray.size() -1)?"":",");
+			namesBuf.append(mNameArray.get(index));
+			namesBuf.append(index == (mNameArray.size() -1)?"":",");
 		}
 
-		String names = buf1.toString();
+		String names = namesBuf.toString();
 		mWidget.populateFromNumbers(names, numbers, ",");
 	}
 
@@ -547,13 +547,13 @@ implements Constants, OnClickListener, MissedCallRuleConstants {
 	 * The per-number tags are removed so that all numbers can share the one <VSENSOR> opened in
 	 * sendResults.
 	 */
-	private final String getXmlStringForIndex(String ruleTrue, String ruleFalse, String mFrequency, String strippedNumber) {
+	private final String getXmlStringForIndex(String ruleTrue, String ruleFalse, String frequency, String strippedNumber) {
 		StringBuilder sBuilder = new StringBuilder();
 		String[] ruleSet= {ruleTrue,ruleFalse};
 		String[] possibleValues= {"false","true"};
-		sBuilder.append(strippedNumber).append(mFrequency);
+		sBuilder.append(strippedNumber).append(frequency);
 		String str = sBuilder.toString();
-		String xmlString1 =
+		String xmlString =
 				Util.generateDvsXmlString(str,
 						"com.motorola.contextual.MissedCall",
 						"Missed Calls",
@@ -562,10 +562,10 @@ implements Constants, OnClickListener, MissedCallRuleConstants {
 
 
       /* must remove the <VSENSOR> </VSENSOR> tags from this string */
-		xmlString1 = xmlString1.replace("<VSENSOR>", "");
-		xmlString1 = xmlString1.replace("</VSENSOR>", "");
-		Log.i(TAG, "xmlstring is "+xmlString1);
-		return xmlString1;
+		xmlString = xmlString.replace("<VSENSOR>", "");
+		xmlString = xmlString.replace("</VSENSOR>", "");
+		Log.i(TAG, "xmlstring is "+xmlString);
+		return xmlString;
 	}
 
 	private final void populateIntentFields(Intent returnIntent, StringBuffer descBuffer, StringBuffer xmlStringBuf, StringBuffer extraTextBuf, String allNumbers) {
@@ -574,10 +574,10 @@ implements Constants, OnClickListener, MissedCallRuleConstants {
          */
 		String newDescription = descBuffer.toString();
 		String s = " " + getString(R.string.or);
-		String s1 = s + " ";
+		String orSplitString = s + " ";
 		// Removes a trailing " <or> " or " <or>" left by a skipped last duplicate.
-		if (newDescription.endsWith(s1)) {
-			newDescription = newDescription.substring(0, newDescription.length() - s1.length());
+		if (newDescription.endsWith(orSplitString)) {
+			newDescription = newDescription.substring(0, newDescription.length() - orSplitString.length());
 		} else if (newDescription.endsWith(s)) {
 			newDescription = newDescription.substring(0, newDescription.length() - s.length());
 		}
