@@ -60,9 +60,9 @@ public final class Dock extends DialogActivity
 		// preselected by this code.
 		if (cIntent!= null) {
 			final String currentMode = cIntent.getStringExtra("CURRENT_MODE");
-			for(int len = 0; len < mItems.length; len++) {
-				if(currentMode != null && currentMode.equals(mModeDescption[len])) {
-					mCheckedItem = len;
+			for(int i = 0; i < mItems.length; i++) {
+				if(currentMode != null && currentMode.equals(mModeDescption[i])) {
+					mCheckedItem = i;
 					break;
 				}
 			}
@@ -244,15 +244,15 @@ public final class Dock extends DialogActivity
 			if(mCurrentMode.equals(DOCK_ANY)) {
 				xmlString = generateXmlStringForAnyDock();
 			} else {
-				String androidIntentRuleTrue =  ANDROID_INTENT_RULE_TRUE;
-				String androidIntentRuleFalse =  ANDROID_INTENT_RULE_FALSE;
+				String intentRuleTrue =  ANDROID_INTENT_RULE_TRUE;
+				String intentRuleFalse =  ANDROID_INTENT_RULE_FALSE;
 
 				// Car and desk docks use the android dock event, the others the motorola one
 				if((!mCurrentMode.equals(DOCK_CAR) && !mCurrentMode.equals(DOCK_DESK) )){
 					// Only car and desk use the android event; HD and mobile go through the
 					// motorola event with their own extra values.
-					androidIntentRuleTrue =  MOTOROLA_INTENT_RULE_TRUE;
-					androidIntentRuleFalse =  MOTOROLA_INTENT_RULE_FALSE;
+					intentRuleTrue =  MOTOROLA_INTENT_RULE_TRUE;
+					intentRuleFalse =  MOTOROLA_INTENT_RULE_FALSE;
 				}
 
 
@@ -261,7 +261,7 @@ public final class Dock extends DialogActivity
 				// "...DOCK_STATE=2" followed by RULE_END_TRIGGERS.
 				final int dockExtra = getDockExtraFromMode(mCurrentMode);
 				value
-				.append(androidIntentRuleTrue)
+				.append(intentRuleTrue)
 				.append(dockExtra)
 				.append(RULE_END_TRIGGERS)
 				.append(DOCK_VIRTUAL_SENSOR_STRING)
@@ -273,7 +273,7 @@ public final class Dock extends DialogActivity
 				// The false rule needs no mode extra, since its constant already matches
 				// DOCK_STATE=0, the undocked state.
 				value
-				.append(androidIntentRuleFalse)
+				.append(intentRuleFalse)
 				.append(RULE_END_TRIGGERS)
 				.append(DOCK_VIRTUAL_SENSOR_STRING)
 				.append(mCurrentMode)
