@@ -117,7 +117,7 @@ public class AddressPhoneRawContactsInterface {
         if (cursor != null) {
             // The value read here is the display name, not the number; it is passed as the first,
             // name, argument below.
-            String number = getName(cursor);
+            String name = getName(cursor);
             String type = getPhoneResourceStringFromType(
                     cursor.getInt(cursor.getColumnIndexOrThrow(Phone.TYPE)), context);
             // NUMBER is shown as the display text; the cursor must hold PHONE_PROJECTION's
@@ -130,15 +130,15 @@ public class AddressPhoneRawContactsInterface {
             boolean isFullScreenMode = (imm != null) && imm.isFullscreenMode();
             // True when no hardware keyboard is exposed; only then, together with a full-screen
             // IME, is the single-line form used.
-            boolean hasHardKeys = (context.getResources().getConfiguration().hardKeyboardHidden ==
+            boolean hardKeyboardHidden = (context.getResources().getConfiguration().hardKeyboardHidden ==
                     Configuration.HARDKEYBOARDHIDDEN_YES);
 
 
 
-            if (isFullScreenMode && hasHardKeys) {
-                str = AddressUtils.getPhoneTypeStringInFullScreen(context, number, type, display);
+            if (isFullScreenMode && hardKeyboardHidden) {
+                str = AddressUtils.getPhoneTypeStringInFullScreen(context, name, type, display);
             } else {
-                str = AddressUtils.getPhoneTypeString(context, number, type, display);
+                str = AddressUtils.getPhoneTypeString(context, name, type, display);
             }
 
         }
@@ -306,12 +306,12 @@ public class AddressPhoneRawContactsInterface {
             };
 
             // Builds a clause like LTRIM(RTRIM(display_name)) = 'Ann Lee'.
-            final String contactID = TRIM_START +
+            final String where = TRIM_START +
                     Phone.DISPLAY_NAME_PRIMARY + TRIM_END + EQUALS + QUOTE + contactName + QUOTE;
 
             try {
                 phoneCursor = context.getContentResolver().query(Phone.CONTENT_URI, PHONE_PROJNAME,
-                        contactID, null, Phone.DISPLAY_NAME_PRIMARY);
+                        where, null, Phone.DISPLAY_NAME_PRIMARY);
                 if (phoneCursor != null) {
                     if (phoneCursor.moveToFirst()) {
                         return phoneCursor;
@@ -374,7 +374,7 @@ public class AddressPhoneRawContactsInterface {
     public static ArrayList<AddressUtils.ContactDetails> getAllPhoneNumbers(String contactName, Context context) {
 
         ArrayList<AddressUtils.ContactDetails> addressList = null;
-        Cursor mPhoneCursor = null;
+        Cursor phoneCursor = null;
 
         if (contactName != null) {
             addressList = new ArrayList<AddressUtils.ContactDetails>();
@@ -382,29 +382,29 @@ public class AddressPhoneRawContactsInterface {
             try {
                 // This helper already moved to the first row; moveToFirst below repeats that
                 // before iterating.
-                mPhoneCursor = getPhoneCursorForContactName(contactName, context);
-                if (mPhoneCursor == null) {
+                phoneCursor = getPhoneCursorForContactName(contactName, context);
+                if (phoneCursor == null) {
                     Log.e(TAG," Cursor creation failed for getPhones()");
-                } else if (mPhoneCursor.moveToFirst()) {
-                    int numberIndex = mPhoneCursor.getColumnIndexOrThrow(Phone.DATA1);
-                    int typeIndex = mPhoneCursor.getColumnIndexOrThrow(Phone.TYPE);
+                } else if (phoneCursor.moveToFirst()) {
+                    int numberIndex = phoneCursor.getColumnIndexOrThrow(Phone.DATA1);
+                    int typeIndex = phoneCursor.getColumnIndexOrThrow(Phone.TYPE);
 
                     // Steps by count rather than by moveToNext's result, so each row from the
                     // first to the last is read exactly once.
-                    for (int i = 0; i < mPhoneCursor.getCount(); i++) {
+                    for (int i = 0; i < phoneCursor.getCount(); i++) {
                         AddressUtils.ContactDetails nameNumber = new AddressUtils.ContactDetails();
-                        nameNumber.number = mPhoneCursor.getString(numberIndex);
+                        nameNumber.number = phoneCursor.getString(numberIndex);
                         nameNumber.type = getPhoneResourceStringFromType(
-                                mPhoneCursor.getInt(typeIndex), context);
+                                phoneCursor.getInt(typeIndex), context);
                         addressList.add(nameNumber);
-                        mPhoneCursor.moveToNext();
+                        phoneCursor.moveToNext();
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (mPhoneCursor != null) {
-                    mPhoneCursor.close();
+                if (phoneCursor != null) {
+                    phoneCursor.close();
                 }
             }
         }
