@@ -1075,11 +1075,11 @@ public class AddressingLayout extends LinearLayout {
         if (StringUtils.isEmpty(delimiter)) {
             toReturn = null;
         } else {
-            String[] numbers = getNamesAsArray(combineDuplicateContacts);
+            String[] names = getNamesAsArray(combineDuplicateContacts);
             StringBuilder result = new StringBuilder();
             
-            for (int i = 0, numLen = numbers.length; i < numLen; i++) {
-                result.append(numbers[i]);
+            for (int i = 0, numLen = names.length; i < numLen; i++) {
+                result.append(names[i]);
                 if (i != (numLen -1)) {
                     result.append(delimiter).append(" ");
                 }
@@ -1094,8 +1094,8 @@ public class AddressingLayout extends LinearLayout {
     }
 
     public String[] getNamesAsArray(boolean combineDuplicateContacts) {
-        List<String> numbers = getNames(combineDuplicateContacts);
-        return numbers.toArray(new String[numbers.size()]);
+        List<String> names = getNames(combineDuplicateContacts);
+        return names.toArray(new String[names.size()]);
     }
 
     public List<String> getNames() {
