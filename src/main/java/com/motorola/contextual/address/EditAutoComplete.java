@@ -5,9 +5,11 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 
 import com.motorola.contextual.commonutils.StringUtils;
 
@@ -79,7 +81,7 @@ public class EditAutoComplete extends AutoCompleteTextView {
         setDropDownWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setDropDownHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setDropDownAnchor(getId());
-        setImeOptions(0);
+        setImeOptions(EditorInfo.IME_NULL);
         // Sets a minimum width of the full screen width.
         setMinWidth(getContext().getResources().getDisplayMetrics().widthPixels);
     }
@@ -101,7 +103,7 @@ public class EditAutoComplete extends AutoCompleteTextView {
 
         // Enter finishes only when no suggestion is highlighted; otherwise the list handles the
         // key.
-        if (keyCode == KeyEvent.KEYCODE_ENTER && getListSelection() == -1) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && getListSelection() == ListView.INVALID_POSITION) {
             if( !StringUtils.isTextEmpty(getText()) ) {
                 mEditParent.handleDone(getText().toString().trim());
                 mEditParent.dismiss();
