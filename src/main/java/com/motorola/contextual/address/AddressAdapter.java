@@ -32,8 +32,8 @@ public class AddressAdapter extends CursorAdapter implements Filterable {
      * Adapter-level scratch fields, overwritten by every splitContactDetails call, so they only
      * hold the last row's split; not safe across rows read later.
      */
-    private CharSequence sContactName= "";
-    private CharSequence sContactInfo= "";
+    private CharSequence mContactName= "";
+    private CharSequence mContactInfo= "";
 
     public AddressAdapter(Context context, Cursor c, AddressingLayout addressingWidget) {
         super(context, c, false);
@@ -62,20 +62,20 @@ public class AddressAdapter extends CursorAdapter implements Filterable {
      * input leaves both fields empty.
      */
     private void splitContactDetails(CharSequence contactDetails) {
-        sContactName = "";
-        sContactInfo = "";
+        mContactName = "";
+        mContactInfo = "";
         if(contactDetails != null){
             // Only the first '\n' matters; any later line breaks stay inside the info part.
             for(int i = 0; i < contactDetails.length(); i++){
                 char ch = contactDetails.charAt(i);
                 if (ch == '\n') {
-                    sContactName = contactDetails.subSequence(0, i);
-                    sContactInfo = contactDetails.subSequence(i+1, contactDetails.length());
+                    mContactName = contactDetails.subSequence(0, i);
+                    mContactInfo = contactDetails.subSequence(i+1, contactDetails.length());
                     return;
                 }
             }
             // No line break: the whole text is contact info
-            sContactInfo = contactDetails;
+            mContactInfo = contactDetails;
         }
     }
 
@@ -92,17 +92,17 @@ public class AddressAdapter extends CursorAdapter implements Filterable {
         // Hidden first so a row without a name shows only the info line instead of an empty name
         // slot.
         contactNameTextView.setVisibility(View.GONE);
-        if (sContactName != null &&
-                sContactName.length() > 0) {
-            contactNameTextView.setText(sContactName);
+        if (mContactName != null &&
+                mContactName.length() > 0) {
+            contactNameTextView.setText(mContactName);
             contactNameTextView.setVisibility(View.VISIBLE);
         }
 
         contactInfoTextView.setGravity(Gravity.CENTER_VERTICAL);
         contactInfoTextView.setPadding(5, 0, 15, 0);
-        if (sContactInfo != null &&
-                sContactInfo.length() > 0) {
-            contactInfoTextView.setText(sContactInfo);
+        if (mContactInfo != null &&
+                mContactInfo.length() > 0) {
+            contactInfoTextView.setText(mContactInfo);
         }
     }
 
@@ -123,16 +123,16 @@ public class AddressAdapter extends CursorAdapter implements Filterable {
             splitContactDetails(contactDetails);
 
             contactNameTextView.setVisibility(View.GONE);
-            if (sContactName != null &&
-                    sContactName.length() > 0) {
-                contactNameTextView.setText(sContactName);
+            if (mContactName != null &&
+                    mContactName.length() > 0) {
+                contactNameTextView.setText(mContactName);
                 contactNameTextView.setVisibility(View.VISIBLE);
             }
 
             contactInfoTextView.setVisibility(View.GONE);
-            if (sContactInfo != null &&
-                    sContactInfo.length() > 0) {
-                contactInfoTextView.setText(sContactInfo);
+            if (mContactInfo != null &&
+                    mContactInfo.length() > 0) {
+                contactInfoTextView.setText(mContactInfo);
                 contactInfoTextView.setVisibility(View.VISIBLE);
             }
             // Only the parts that have content are shown again.
