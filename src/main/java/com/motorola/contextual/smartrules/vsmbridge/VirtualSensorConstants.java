@@ -132,7 +132,7 @@ public interface VirtualSensorConstants {
         /**
          * Package-private accessor, so code outside this package cannot read the numeric value.
          */
-        int getding() {
+        int getValue() {
             return value;
     }
 }
