@@ -12,6 +12,6 @@ interface AsyncTaskQueryHandler {
 	 * Delivers the cursor of visible rules once the query completes; the parameter may be used by
 	 * the implementer for list display.
 	 */
-	void onVisibleRulesListQueryFinished(final Cursor MavenRulesListCursor);
+	void onVisibleRulesListQueryFinished(final Cursor visibleRulesListCursor);
 	Context getContext();
 }
