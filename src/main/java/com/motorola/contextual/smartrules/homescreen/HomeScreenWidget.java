@@ -182,13 +182,13 @@ public class HomeScreenWidget extends AppWidgetProvider implements Constants, Db
             // The suggestion line is only filled in when the notify-suggestions preference is set.
             // Otherwise it keeps its state from the base layout.
             if (Util.getSharedPrefStateValue(this, NOTIFY_SUGGESTIONS_PREF, TAG)) {
-                int cursor2 = SuggestionsPersistence.getCount(context);
+                int suggestionCount = SuggestionsPersistence.getCount(context);
                 // With zero suggestions nothing is written, so the line is never shown reading "0
                 // suggestions".
-                if (cursor2 > 0) {
+                if (suggestionCount > 0) {
                     // For example, 3 suggestions gives the text "3" followed by a space and the
                     // suggestions string.
-                    String textDisplay = cursor2 + " " + context.getString(R.string.suggestions);
+                    String textDisplay = suggestionCount + " " + context.getString(R.string.suggestions);
                     updateViews.setTextViewText(R.id.suggestion_line, textDisplay);
                     updateViews.setViewVisibility(R.id.suggestion_line, View.VISIBLE);
                 }
