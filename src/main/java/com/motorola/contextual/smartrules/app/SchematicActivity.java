@@ -109,7 +109,7 @@ public class SchematicActivity extends Activity implements Constants, Schema, Sc
 		compSet = new Vector<IOComponentSet> (3);
 
         if(ruleCursor != null && ruleCursor.moveToFirst()) {
-        	RuleTuple ruleTuple = (RuleTuple) ruleTable.toTuple(ruleCursor, "");
+        	RuleTuple ruleTuple = ruleTable.toTuple(ruleCursor, "");
         	long ruleId = ruleTuple.get_id();
         	boolean isRuleEnabled = ruleTuple.isEnabled();
 			boolean isRuleActive = ruleTuple.isActive();
@@ -159,7 +159,7 @@ public class SchematicActivity extends Activity implements Constants, Schema, Sc
 	                if(count == 1) {
 	                	// First condition goes below the header
 	                	int X = compSet.lastElement().getBounds().left;
-	                	int Y = compSet.lastElement().getBounds().centerY() + (int)(compSet.lastElement().getBounds().height() * 2);
+	                	int Y = compSet.lastElement().getBounds().centerY() + (compSet.lastElement().getBounds().height() * 2);
 	                	Y = Y + compSet.lastElement().getBounds().height()/2;
 	                	start = new Point(X,Y);
 	                } else {
@@ -219,7 +219,7 @@ public class SchematicActivity extends Activity implements Constants, Schema, Sc
 	            compSet.add(createComponentBlockHeader(new Point(start), new IOBlock().setName("Smart Rules").setFillColor(BlockColor.WHITE)));
 	            
 	            int X = compSet.lastElement().getBounds().left;
-	            int Y = compSet.lastElement().getBounds().centerY() + (int)(compSet.lastElement().getBounds().height() * 2);
+	            int Y = compSet.lastElement().getBounds().centerY() + (compSet.lastElement().getBounds().height() * 2);
 	            Y = Y + compSet.lastElement().getBounds().height()/2;
 	            start = new Point(X,Y);
 	
@@ -247,7 +247,7 @@ public class SchematicActivity extends Activity implements Constants, Schema, Sc
         				String actPubKey = actionCursor.getString(actionCursor.getColumnIndex("ActPubKey"));
 
 	            		// Build the ActionTuple
-	        			ActionTuple actionTuple = (ActionTuple) actionTable.toTuple(actionCursor);
+	        			ActionTuple actionTuple = actionTable.toTuple(actionCursor);
 
 	        			// input block
 	        			String where_in = "modekey = '"
@@ -278,7 +278,7 @@ public class SchematicActivity extends Activity implements Constants, Schema, Sc
 	        			if(count == 1) {
 	                    	// First action goes below the header
 	                    	int X = compSet.lastElement().getBounds().left;
-		                    int Y = compSet.lastElement().getBounds().centerY() + (int)(compSet.lastElement().getBounds().height() * 2);
+		                    int Y = compSet.lastElement().getBounds().centerY() + (compSet.lastElement().getBounds().height() * 2);
 		                    Y = Y + compSet.lastElement().getBounds().height()/2;
 	                    	start = new Point(X, Y);
 	

@@ -654,7 +654,7 @@ public class ConditionBuilderService extends Service implements Constants, DbSyn
 						String sensorname = c.getString(c.getColumnIndexOrThrow("CbSensorName"));
 						Long _id = c.getLong(c.getColumnIndexOrThrow("_id"));
 						ConditionBuilderTable tbl = new ConditionBuilderTable();
-						ConditionBuilderTuple t = (ConditionBuilderTuple)tbl.toTuple(c);
+						ConditionBuilderTuple t = tbl.toTuple(c);
 						t.set_id(_id);
 						t.setFlag(1);
 						t.setVSensor(vSensor);
