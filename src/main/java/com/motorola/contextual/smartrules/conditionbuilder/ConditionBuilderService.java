@@ -711,7 +711,7 @@ public class ConditionBuilderService extends Service implements Constants, DbSyn
 						Status = updateConditionBuilderTable(Id,vSensorString,sensorName);
 						sendVSensorBroadcast(VSENSOR_CREATED, vSensorString, false);
 					}
-				}else if(creationOrDeletionStatus==-12){
+				}else if(creationOrDeletionStatus==VirtualSensorConstants.ErrorCode.ERROR_HAS_LISTENERS){
 						Status = UpdateCbStatus.UPDATE_CB;
 				}
 			}else{

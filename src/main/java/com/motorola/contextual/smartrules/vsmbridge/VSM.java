@@ -29,25 +29,25 @@ public class VSM implements VirtualSensorConstants, DbSyntax, Constants {
 
 	static {
 		// maps VSM error names (exception messages) to error codes
-		VSMErrorCodeMap.put("NO_ERROR", 0);
-		VSMErrorCodeMap.put("ERROR", -1);
+		VSMErrorCodeMap.put("NO_ERROR", ErrorCode.NO_ERROR);
+		VSMErrorCodeMap.put("ERROR", ErrorCode.ERROR);
 		VSMErrorCodeMap.put("ERROR_NO_PERMISSION", -2);
 		VSMErrorCodeMap.put("ERROR_SENSOR_DOES_NOT_EXISTS", -4);
 		VSMErrorCodeMap.put("ERROR_NOT_CREATED_SENSOR", -9);
-		VSMErrorCodeMap.put("ERROR_INTERNAL", -16);
-		VSMErrorCodeMap.put("ERROR_SENSOR_NAME_EXISTS", -3);
-		VSMErrorCodeMap.put("ERROR_XML_PARSING_FAILED", -5);
-		VSMErrorCodeMap.put("ERROR_INPUT_PARAMATER", -6);
-		VSMErrorCodeMap.put("ERROR_MECHANISM", -7);
-		VSMErrorCodeMap.put("ERROR_DB_UPDATE", -8);
-		VSMErrorCodeMap.put("ERROR_SENSOR_NAME_NULL", -10);
-		VSMErrorCodeMap.put("ERROR_INITIAL_VALUE_NULL", -11);
-		VSMErrorCodeMap.put("ERROR_HAS_LISTENERS", -12);
-		VSMErrorCodeMap.put("ERROR_DERIVED_SUB_SENSORS_NOT_EXISTS", -13);
-		VSMErrorCodeMap.put("ERROR_RULES_ENGINE_NOT_AVAILABLE", -14);
-		VSMErrorCodeMap.put("ERROR_IN_RULES", -15);
-		VSMErrorCodeMap.put("ERROR_IN_DERIVED_LOGIC", -17);
-		VSMErrorCodeMap.put("ERROR_PERSISTENCY_MISMATCH", -18);
+		VSMErrorCodeMap.put("ERROR_INTERNAL", ErrorCode.ERROR_INTERNAL);
+		VSMErrorCodeMap.put("ERROR_SENSOR_NAME_EXISTS", ErrorCode.ERROR_SENSOR_NAME_EXISTS);
+		VSMErrorCodeMap.put("ERROR_XML_PARSING_FAILED", ErrorCode.ERROR_XML_PARSING_FAILED);
+		VSMErrorCodeMap.put("ERROR_INPUT_PARAMATER", ErrorCode.ERROR_INPUT_PARAMATER);
+		VSMErrorCodeMap.put("ERROR_MECHANISM", ErrorCode.ERROR_MECHANISM);
+		VSMErrorCodeMap.put("ERROR_DB_UPDATE", ErrorCode.ERROR_DB_UPDATE);
+		VSMErrorCodeMap.put("ERROR_SENSOR_NAME_NULL", ErrorCode.ERROR_SENSOR_NAME_NULL);
+		VSMErrorCodeMap.put("ERROR_INITIAL_VALUE_NULL", ErrorCode.ERROR_INITIAL_VALUE_NULL);
+		VSMErrorCodeMap.put("ERROR_HAS_LISTENERS", ErrorCode.ERROR_HAS_LISTENERS);
+		VSMErrorCodeMap.put("ERROR_DERIVED_SUB_SENSORS_NOT_EXISTS", ErrorCode.ERROR_DERIVED_SUB_SENSORS_NOT_EXISTS);
+		VSMErrorCodeMap.put("ERROR_RULES_ENGINE_NOT_AVAILABLE", ErrorCode.ERROR_RULES_ENGINE_NOT_AVAILABLE);
+		VSMErrorCodeMap.put("ERROR_IN_RULES", ErrorCode.ERROR_IN_RULES);
+		VSMErrorCodeMap.put("ERROR_IN_DERIVED_LOGIC", ErrorCode.ERROR_IN_DERIVED_LOGIC);
+		VSMErrorCodeMap.put("ERROR_PERSISTENCY_MISMATCH", ErrorCode.ERROR_PERSISTENCY_MISMATCH);
 	}
 
 	/**
