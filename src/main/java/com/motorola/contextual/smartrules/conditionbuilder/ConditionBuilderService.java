@@ -16,6 +16,7 @@ import com.motorola.contextual.smartrules.db.DbSyntax;
 import com.motorola.contextual.smartrules.db.Schema;
 import com.motorola.contextual.smartrules.db.table.ConditionBuilderTable;
 import com.motorola.contextual.smartrules.db.table.ConditionBuilderTuple;
+import com.motorola.contextual.smartrules.inferencemanager.ruleinferer.Constants.RuleTableSource;
 import com.motorola.contextual.smartrules.rulesimporter.FileUtil;
 import com.motorola.contextual.smartrules.rulesimporter.RulesImporter;
 import com.motorola.contextual.smartrules.rulesimporter.RulesImporterService;
@@ -124,9 +125,9 @@ public class ConditionBuilderService extends Service implements Constants, DbSyn
 			if (!ConditionBuilderService.isFirstLaunch(mContext) && RulesImporter.getInitCompleteState(mContext)) {
 				// Create the source list
 				ArrayList<String> sourceList = new ArrayList<String>();
-				sourceList.add(Integer.toString(0));
-				sourceList.add(Integer.toString(3));
-				sourceList.add(Integer.toString(4));
+				sourceList.add(Integer.toString(RuleTableSource.USER));
+				sourceList.add(Integer.toString(RuleTableSource.SUGGESTED));
+				sourceList.add(Integer.toString(RuleTableSource.FACTORY));
 
 				// Use source to know which rule modules to launch
 				Intent newintent = new Intent("com.motorola.contextual.launch.rulesexporter");
@@ -394,7 +395,7 @@ public class ConditionBuilderService extends Service implements Constants, DbSyn
 							String ruleName = ruleCursor.getString(ruleCursor.getColumnIndexOrThrow("Name"));
 							String ruleSource = ruleCursor.getString(ruleCursor.getColumnIndexOrThrow("Source"));
 							String vSensorCreation;
-							if ((mRuleStateSyntax.size() == 0) || ruleSource.equals(String.valueOf(2))){
+							if ((mRuleStateSyntax.size() == 0) || ruleSource.equals(String.valueOf(RuleTableSource.INFERRED))){
 								vSensorCreation = ruleCursor.getString(ruleCursor.getColumnIndexOrThrow("RuleVSensor"));
 							} else {
 								vSensorCreation = updateRuleTableVsensorField(ruleKey, ruleSource);
@@ -434,7 +435,7 @@ public class ConditionBuilderService extends Service implements Constants, DbSyn
 	
     private String updateRuleTableVsensorField(String ruleKey, String ruleSource) {
 		String ruleVSensor = null;
-		if (!ruleSource.equals(String.valueOf(2))){
+		if (!ruleSource.equals(String.valueOf(RuleTableSource.INFERRED))){
 			int size = mRuleStateSyntax.size();
 			if( size != 0){
 				StringBuffer buf = new StringBuffer();
