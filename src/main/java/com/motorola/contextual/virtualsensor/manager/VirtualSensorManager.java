@@ -136,21 +136,21 @@ public final class VirtualSensorManager extends IntentService implements Constan
             ContentResolverWrapper.getInstance().updateVsmForDeletedSensors();
 
             // Iterate through list of files present in assets/vsensor.d
-            int fileDescription;
+            int bytesRead;
             for (String filename : filelist) {
                 // Read the file from assets/vsensor.d folder
                 InputStream inputStream = assetManager.open("vsensor.d" + File.separator + filename);
                 byte[] buffer = new byte[8192];
-                fileDescription = inputStream.read(buffer);
-                if (fileDescription > 0) {
+                bytesRead = inputStream.read(buffer);
+                if (bytesRead > 0) {
                     // Write the file to internal storage only if there
                     // exists some content
                     File newFile = new File(internalFile.getAbsolutePath(), filename);
                     newFile.createNewFile();
                     os = new FileOutputStream(newFile);
-                    while (fileDescription > 0) {
-                        os.write(buffer, 0, fileDescription);
-                        fileDescription = inputStream.read(buffer);
+                    while (bytesRead > 0) {
+                        os.write(buffer, 0, bytesRead);
+                        bytesRead = inputStream.read(buffer);
                     }
                     os.close();
                     os = null;
