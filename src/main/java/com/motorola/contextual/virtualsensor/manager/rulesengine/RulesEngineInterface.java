@@ -45,7 +45,7 @@ public class RulesEngineInterface implements Constants{
 			// WAIT_TIME.
 			synchronized (rulesEngineInterface) 
 			{
-				mREService = IRecognition.Stub.asInterface((IBinder)service);
+				mREService = IRecognition.Stub.asInterface(service);
 
 				rulesEngineInterface.notify();
 			}
