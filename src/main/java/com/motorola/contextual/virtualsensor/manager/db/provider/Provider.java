@@ -77,8 +77,8 @@ public class Provider extends SQLiteContentProvider implements Constants, DbSynt
     @Override
     public boolean onCreate() {
         super.onCreate();
-        Intent intent1 = new Intent("com.motorola.contextual.virtualsensor.manager.PROVIDER_STARTED");
-        getContext().sendBroadcast(intent1);
+        Intent intent = new Intent("com.motorola.contextual.virtualsensor.manager.PROVIDER_STARTED");
+        getContext().sendBroadcast(intent);
         applicationContext = getContext().getApplicationContext();
         processStartedDataCleared = isDataCleared();
         return true;
@@ -95,8 +95,8 @@ public class Provider extends SQLiteContentProvider implements Constants, DbSynt
     @Override
     public synchronized Cursor query(final Uri uri, final String[] projection, final String selection,
             final String[] selectionArgs, final String sortOrder) {
-        String s = this.updateSelectionWithRowID(uri, selection);
-        Cursor result = fetchFromTable(this.getContext(), uri, projection, s, selectionArgs,
+        String selectionStr = this.updateSelectionWithRowID(uri, selection);
+        Cursor result = fetchFromTable(this.getContext(), uri, projection, selectionStr, selectionArgs,
                 sortOrder, 0);
         return result;
 
