@@ -298,7 +298,7 @@ public final class VirtualSensorManager extends IntentService implements Constan
     // RE received INIT COMPLETE intent start here
     private void handleREInitComplete(int ruleStatus) {
         // Any rule status other than 1 means the rules have to be inserted again
-        if (ruleStatus != 1) {
+        if (ruleStatus != RULES_PRESERVED) {
             // Restart RuleBasedVirtualSensorUtility Insert Rules
             RuleBasedVirtualSensorUtility.insertRulesOnVsmReRestart();
             DebugTable.writeToDebugViewer(getContext(), "internal", null,

@@ -279,7 +279,7 @@ public class RulesEngineInterface implements Constants{
 	
 	public void handleREInitComplete(int initStatus){
         // Any status other than 1 reloads every stored rule-based sensor into the engine.
-        if(initStatus != 1){
+        if(initStatus != RULES_PRESERVED){
 			RuleBasedVirtualSensorUtility.insertRulesOnVsmReRestart();
 			DebugTable.writeToDebugViewer(VirtualSensorManager.getContext(),"internal", null, PACKAGE_NAME, PACKAGE_NAME, null, null, null,null, null, "RE restart");
         }

@@ -32,7 +32,7 @@ public class RuleBasedVirtualSensorUtility implements Constants{
      */
     public static int insertRule(String sensorName, String[] rules){
     	Log.i(TAG, "insertRule Entry");
-    	int result = 0;
+    	int result = RuleBasedVirtualSensorErrorCode.NO_ERROR;
     	if(rules != null){
     		// Every call binds a new engine connection and releases it before returning.
     		RulesEngineInterface re =  RulesEngineInterface.getInstance();

@@ -438,14 +438,14 @@ public final class VsmXmlParser implements Constants, VirtualSensorUtility.Virtu
 				// insertRule may return a specific error for a RULES sensor. In that case the
 				// possible values, permissions and last known value are never set, and the status
 				// stays non-zero.
-				if ((parseStatus == 0) || (parseStatus == ERROR)) {
+				if ((parseStatus == NO_ERROR) || (parseStatus == ERROR)) {
 
 					updatePossibleValues();
 					updatePermissions();
 					contentValues.put("lastKnownValue", contentValues.getAsString("initialValue"));
 					// The status is forced to 0 here, whether insertRule returned 0 or left it at
 					// ERROR, because callers treat 0 as the only signal to insert the row.
-					parseStatus = 0;
+					parseStatus = NO_ERROR;
 
 					/*
 					 * Update dependent sensor's dependent sensor list
@@ -512,7 +512,7 @@ public final class VsmXmlParser implements Constants, VirtualSensorUtility.Virtu
 			// End tags are still handled after a handler has set the status to 0, so closing tags
 			// that come after a successful sensor are processed. Any specific error code stops all
 			// further updates for this document.
-			if ((parseStatus == ERROR) || (parseStatus == 0)) {
+			if ((parseStatus == ERROR) || (parseStatus == NO_ERROR)) {
 				// If the last error was not success, then chuck this entry (don't update), continue parsing next
 				int switchValue = getIndex(localName);
 				switch (switchValue) {
@@ -748,7 +748,7 @@ public final class VsmXmlParser implements Constants, VirtualSensorUtility.Virtu
 			}
 			// The row is inserted only on success with content present. Every other outcome,
 			// including a document with no VirtualSensor element, throws.
-			if (parseStatus == 0 && contentValues != null) {
+			if (parseStatus == NO_ERROR && contentValues != null) {
 				uri = ContentResolverWrapper.getInstance().insertNewOrUpdate(contentValues);
 				if (uri == null) {
 					parseStatus = ERROR_DB_UPDATE;
@@ -962,7 +962,7 @@ public final class VsmXmlParser implements Constants, VirtualSensorUtility.Virtu
 						if (parseStatus == ERROR_DERIVED_SUB_SENSORS_NOT_EXISTS) {
 							Log.e(TAG, "ERROR_DERIVED_SUB_SENSORS_NOT_EXISTS mParseAgain is update to true");
 							mParseAgain = true;
-						} else if ((parseStatus != ERROR) && (parseStatus != 0)) {
+						} else if ((parseStatus != ERROR) && (parseStatus != NO_ERROR)) {
 							excludeFiles.add(currentfile);
 						}
 					}
@@ -1001,7 +1001,7 @@ public final class VsmXmlParser implements Constants, VirtualSensorUtility.Virtu
 		}
 
 	    // The result of the insert is ignored for files, unlike for string input.
-	    if(parseStatus == 0)
+	    if(parseStatus == NO_ERROR)
 	    {
     		ContentResolverWrapper.getInstance().insertNewOrUpdate(contentValues);
 	    }
