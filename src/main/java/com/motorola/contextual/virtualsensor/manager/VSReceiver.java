@@ -20,24 +20,24 @@ public class VSReceiver extends BroadcastReceiver implements Constants {
         Intent intent = new Intent();
 
         if (action != null) {
-            if (action.equals("com.motorola.intent.action.BOOT_COMPLETE_RECEIVED")) {
-                intent.setAction("com.motorola.contextual.virtualsensor.manager.INIT");
-            } else if (action.equals("com.motorola.situation.SENSOR")) {
-                intent.setAction("com.motorola.situation.SENSOR");
+            if (action.equals(BOOT_COMPLETE_INTENT)) {
+                intent.setAction(VIRTUAL_SENSOR_MANAGER_INIT_INTENT);
+            } else if (action.equals(VIRTUAL_SENSOR_CTRL_INTENT)) {
+                intent.setAction(VIRTUAL_SENSOR_CTRL_INTENT);
                 intent.putExtra(Intent.EXTRA_TEXT, reqIntent.getStringExtra(Intent.EXTRA_TEXT));
-             } else if (action.equals("com.motorola.situation.VSENSOR")) {
-                intent.setAction("com.motorola.situation.VSENSOR");
+             } else if (action.equals(VIRTUAL_SENSOR_VSENSOR_INTENT)) {
+                intent.setAction(VIRTUAL_SENSOR_VSENSOR_INTENT);
                 intent.putExtra(Intent.EXTRA_TEXT, reqIntent.getStringExtra(Intent.EXTRA_TEXT));
-            } else if (action.equals("com.motorola.situation.INIT_COMPLETE")) {
-                intent.setAction("com.motorola.situation.INIT_COMPLETE");
-                intent.putExtra("RuleStatus", reqIntent.getIntExtra("RuleStatus", -1));
+            } else if (action.equals(RE_INIT_COMPLETE)) {
+                intent.setAction(RE_INIT_COMPLETE);
+                intent.putExtra(EXTRA_RULE_STATUS, reqIntent.getIntExtra(EXTRA_RULE_STATUS, -1));
             } else if (action.equals(Intent.ACTION_PACKAGE_REPLACED)) {
                 Uri packageUri = reqIntent.getData();
                 if (packageUri != null) {
                     String packageName = packageUri.getSchemeSpecificPart();
                     String selfPackageName =context.getPackageName();
                     if (selfPackageName.equals(packageName)) {
-                        intent.setAction("com.motorola.contextual.virtualsensor.manager.PACKAGE_REPLACED");
+                        intent.setAction(VIRTUAL_SENSOR_MANAGER_PACKAGE_REPLACED);
                     }
                 }
             } else {
