@@ -123,9 +123,9 @@ public final class VirtualSensorManager extends IntentService implements Constan
         try {
             // Get the list of all the asset file names present in vsensor.d
             // folder
-            String[] filelist = assetManager.list("vsensor.d");
+            String[] filelist = assetManager.list(VSENSOR_D);
             // Internal directory that receives the vsensor files
-            File internalFile = this.getDir("vsensor.d", Context.MODE_PRIVATE);
+            File internalFile = this.getDir(VSENSOR_D, Context.MODE_PRIVATE);
 
             // Cleaning up of old rule files
             cleanupOldFiles(internalFile);
@@ -139,7 +139,7 @@ public final class VirtualSensorManager extends IntentService implements Constan
             int bytesRead;
             for (String filename : filelist) {
                 // Read the file from assets/vsensor.d folder
-                InputStream inputStream = assetManager.open("vsensor.d" + File.separator + filename);
+                InputStream inputStream = assetManager.open(VSENSOR_D + File.separator + filename);
                 byte[] buffer = new byte[8192];
                 bytesRead = inputStream.read(buffer);
                 if (bytesRead > 0) {
@@ -197,7 +197,7 @@ public final class VirtualSensorManager extends IntentService implements Constan
         Provider.setProcessStartedDataCleared(false);
 
         //Send out init complete
-        sendInitComplete("PACKAGE_REPLACED");
+        sendInitComplete(PACKAGE_REPLACED);
 
         //Send out vsm init complete with all rules inserted
         sendInitAllRulesInserted();
@@ -208,23 +208,23 @@ public final class VirtualSensorManager extends IntentService implements Constan
 
     public void sendInitComplete(String situationTrigger) {
         Log.i(TAG, "Sending VSM_INIT_COMPLETE");
-        Intent initCompleteIntent = new Intent("com.motorola.contextual.virtualsensor.manager.INIT_COMPLETE");
-        initCompleteIntent.putExtra("com.motorola.virtualsensor.SEND_INIT_COMPLETE_EXTRA", situationTrigger);
+        Intent initCompleteIntent = new Intent(VIRTUAL_SENSOR_INIT_COMPLETE_INTENT);
+        initCompleteIntent.putExtra(SEND_INIT_COMPLETE_EXTRA, situationTrigger);
         // Only receivers holding the permission get the broadcast
-        sendBroadcast(initCompleteIntent, "com.motorola.contextual.virtualsensor.manager.permission.INIT_COMPLETE");
+        sendBroadcast(initCompleteIntent, VIRTUAL_SENSOR_INIT_COMPLETE_INTENT_PERMISSION);
     }
 
     public void sendInitAllRulesInserted() {
         Log.i(TAG, "mHandler Message SEND_INIT_ALL_RULES_INSERTED; Sending INIT_ALL_RULES_INSERTED");
-        Intent initCompleteIntent = new Intent("com.motorola.contextual.virtualsensor.manager.INIT_COMPLETE_WITH_RULES_INSERTED");
+        Intent initCompleteIntent = new Intent(VIRTUAL_SENSOR_INIT_COMPLETE_WITH_RULES_INSERTED_INTENT);
         //Only receivers holding the permission get the broadcast
         getContext().sendBroadcast(initCompleteIntent,
-                "com.motorola.contextual.virtualsensor.manager.permission.INIT_COMPLETE_WITH_RULES_INSERTED");
+                VIRTUAL_SENSOR_INIT_COMPLETE_WITH_RULES_INSERTED_INTENT_PERMISSION);
     }
 
     public void handleSendInitBootComplete() {
         Log.i(TAG, "mHandler Message SEND_INIT_BOOT_COMPLETE; Sending INIT_BOOT_COMPLETE");
-        Intent vsmInitBootCompleteIntent = new Intent("com.motorola.contextual.virtualsensor.manager.INIT_BOOT_COMPLETE");
+        Intent vsmInitBootCompleteIntent = new Intent(VIRTUAL_SENSOR_INIT_BOOT_COMPLETE_INTENT);
         getContext().sendStickyBroadcast(vsmInitBootCompleteIntent);
     }
 
@@ -247,8 +247,8 @@ public final class VirtualSensorManager extends IntentService implements Constan
                 // Data was cleared and the intent is neither package replaced
                 // nor a vsensor intent; checked before the boot block resets the flag
                 if (Provider.isProcessStartedDataCleared()
-                        && !action.equals("com.motorola.contextual.virtualsensor.manager.PACKAGE_REPLACED")
-                        && !action.equals("com.motorola.situation.VSENSOR")) {
+                        && !action.equals(VIRTUAL_SENSOR_MANAGER_PACKAGE_REPLACED)
+                        && !action.equals(VIRTUAL_SENSOR_VSENSOR_INTENT)) {
                     handleDataCleared();
                 }
                 if (isInitBootCompletePending()) {
@@ -269,26 +269,26 @@ public final class VirtualSensorManager extends IntentService implements Constan
                         setStoredVersionCode();
                     }
                     // Nothing more to do for the provider started intent
-                    if (action.equals("com.motorola.contextual.virtualsensor.manager.PROVIDER_STARTED")) {
+                    if (action.equals(VIRTUAL_SENSOR_MANAGER_PROCESS_STARTED)) {
                         return;
                     }
                     //If not provider started intent, continue working on this intent in vsm
 
                 }
 
-                if (action.equals("com.motorola.contextual.virtualsensor.manager.PACKAGE_REPLACED")) {
+                if (action.equals(VIRTUAL_SENSOR_MANAGER_PACKAGE_REPLACED)) {
                     handlePackageReplaced();
-                } else if (action.equals("com.motorola.situation.SENSOR")) {
+                } else if (action.equals(VIRTUAL_SENSOR_CTRL_INTENT)) {
                     String sensordata = intent.getStringExtra(Intent.EXTRA_TEXT);
                     VirtualSensorUtility.setupSensorMonitor(getContext(), sensordata);
-                } else if (action.equals("com.motorola.situation.VSENSOR")) {
+                } else if (action.equals(VIRTUAL_SENSOR_VSENSOR_INTENT)) {
                     if (!Provider.isProcessStartedDataCleared()) {
                         String sensordata = intent.getStringExtra(Intent.EXTRA_TEXT);
                         VirtualSensorUtility.handleVSensorIntent(sensordata);
                     }
-                } else if (action.equals("com.motorola.situation.INIT_COMPLETE")) {
-                    handleREInitComplete(intent.getIntExtra("RuleStatus", -1));
-                } else if (action.equals("com.motorola.contextual.virtualsensor.manager.PROVIDER_STARTED")) {
+                } else if (action.equals(RE_INIT_COMPLETE)) {
+                    handleREInitComplete(intent.getIntExtra(EXTRA_RULE_STATUS, -1));
+                } else if (action.equals(VIRTUAL_SENSOR_MANAGER_PROCESS_STARTED)) {
                     handleVsmProcessReStarted();
                 }
             }
@@ -302,8 +302,8 @@ public final class VirtualSensorManager extends IntentService implements Constan
             // Restart RuleBasedVirtualSensorUtility Insert Rules
             RuleBasedVirtualSensorUtility.insertRulesOnVsmReRestart();
             DebugTable.writeToDebugViewer(getContext(), "internal", null,
-                    "com.motorola.contextual.virtualsensor.manager",
-                    "com.motorola.contextual.virtualsensor.manager", null, null,
+                    PACKAGE_NAME,
+                    PACKAGE_NAME, null, null,
                     null, null, null, "RE restart");
         }
     }
@@ -323,7 +323,7 @@ public final class VirtualSensorManager extends IntentService implements Constan
         int retrivedVersionCode = getPackageVersionCode();
         // same version code, package is not replaced
         if (storedVersionCode == retrivedVersionCode) {
-            sendInitComplete("PROCESS_RESTARTED");
+            sendInitComplete(PROCESS_RESTARTED);
             sendInitAllRulesInserted();
             //create vsm restart derived sensors
             DerivedVirtualSensorUtility.createDerivedSensorOnVsmRestart();
@@ -382,7 +382,7 @@ public final class VirtualSensorManager extends IntentService implements Constan
         boolean isBootCompletePending = false;
         Intent initBootCompleteStickyIntent;
         IntentFilter initBootCompleteStickyIntentFilter = new IntentFilter();
-        initBootCompleteStickyIntentFilter.addAction("com.motorola.contextual.virtualsensor.manager.INIT_BOOT_COMPLETE");
+        initBootCompleteStickyIntentFilter.addAction(VIRTUAL_SENSOR_INIT_BOOT_COMPLETE_INTENT);
 
         // Register a receiver with null values just to query if there exists a sticky broadcast intent with the matching IntentFilter
         initBootCompleteStickyIntent = getContext().registerReceiver(null, initBootCompleteStickyIntentFilter);
