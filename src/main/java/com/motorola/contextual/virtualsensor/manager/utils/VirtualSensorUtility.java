@@ -109,16 +109,16 @@ public class VirtualSensorUtility implements Constants {
                     + " accuracy:" + accuracy + " timestamp: " + timestamp);
             //send broadcast after updating the database
             String[] eventAsArray = getEventAsStringArray(values, accuracy);
-            Intent valueIntent = new Intent("com.motorola.contextual.virtualsensor.manager.VALUE");
+            Intent valueIntent = new Intent(VIRTUAL_SENSOR_VALUE);
             String extraVal = "#sensor;"+getExtraSensorString(name, eventAsArray);
-            valueIntent.putExtra("android.intent.extra.TEXT", extraVal);
+            valueIntent.putExtra(Intent.EXTRA_TEXT, extraVal);
             valueIntent.setType("vs/"+name);
-            VirtualSensorManager.getContext().sendBroadcast(valueIntent, "com.motorola.contextual.virtualsensor.manager.permission.VALUE");
-            DebugTable.writeToDebugViewer(VirtualSensorManager.getContext(), "out", name, "com.motorola.contextual.virtualsensor.manager", name, null, Arrays.toString(values), null, null, null, "onSensorChanged");
+            VirtualSensorManager.getContext().sendBroadcast(valueIntent, VIRTUAL_SENSOR_VALUE_PERMISSION);
+            DebugTable.writeToDebugViewer(VirtualSensorManager.getContext(), "out", name, PACKAGE_NAME, name, null, Arrays.toString(values), null, null, null, "onSensorChanged");
             DerivedVirtualSensorUtility.derivedSensorValueUpdate(name);
             if(monitorSensor.contains(name)) {
-                Intent reIntent = new Intent("com.motorola.situation.WRAPPED");
-                reIntent.putExtra("android.intent.extra.TEXT", extraVal);
+                Intent reIntent = new Intent(VIRTUAL_SENSOR_WRAPPED_INTENT);
+                reIntent.putExtra(Intent.EXTRA_TEXT, extraVal);
                 VirtualSensorManager.getContext().sendBroadcast(reIntent, VIRTUAL_SENSOR_VALUE_PERMISSION);
             }
         }
@@ -281,7 +281,7 @@ public class VirtualSensorUtility implements Constants {
             sensorVal = incSensorVal(sensordata, sensorName, paraVal);
         }
         if (sensorVal != null && !Arrays.equals(prevPensorVal, sensorVal)) {
-            DebugTable.writeToDebugViewer(VirtualSensorManager.getContext(), "in", sensorName, "com.motorola.contextual.virtualsensor.manager", sensorName, "Intent", null, null, null, sensordata, "vsensor");
+            DebugTable.writeToDebugViewer(VirtualSensorManager.getContext(), "in", sensorName, PACKAGE_NAME, sensorName, "Intent", null, null, null, sensordata, "vsensor");
             onSensorChanged(sensorName, sensorVal, accuracy, System.currentTimeMillis());
         }
         lockSensorVal(sensordata, sensorName);
@@ -298,7 +298,7 @@ public class VirtualSensorUtility implements Constants {
         String[] parts = sensordata.split("=");
         String vsName = parts[0].trim();
         String sensorState = parts[1].trim();
-        DebugTable.writeToDebugViewer(VirtualSensorManager.getContext(), "in", vsName, "com.motorola.contextual.virtualsensor.manager", vsName, "com.motorola.situation.engine", sensorState, null, null, null, "sensor_ctrl");
+        DebugTable.writeToDebugViewer(VirtualSensorManager.getContext(), "in", vsName, PACKAGE_NAME, vsName, "com.motorola.situation.engine", sensorState, null, null, null, "sensor_ctrl");
         boolean monitor = sensorState.equals("on") ?  true : false;
         SharedPreferences vsSharedPref = context.getSharedPreferences(VS_NAME_LIST, 0);
         SharedPreferences.Editor vsSharedPrefEditor = vsSharedPref.edit();

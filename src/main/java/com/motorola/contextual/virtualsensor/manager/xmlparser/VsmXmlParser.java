@@ -851,14 +851,14 @@ public final class VsmXmlParser implements Constants, VirtualSensorUtility.Virtu
 			 */
 			mParseAgain = false;
 			try {
-				scanDirectoryForSensorDefinitions(SYSTEM + ETC + "vsensor.d");
+				scanDirectoryForSensorDefinitions(SYSTEM + ETC + VSENSOR_D);
 				/*
 				 * Scan xml folder inside the app's directory.
 				 * Context is required for this.
 				 */
 				VirtualSensorManager.getContext();
 				File vsensorFolder = VirtualSensorManager.getContext().
-										getDir("vsensor.d", Context.
+										getDir(VSENSOR_D, Context.
 												MODE_PRIVATE);
 				scanDirectoryForSensorDefinitions(vsensorFolder.getAbsolutePath());
 			} catch (IOException e) {

@@ -77,7 +77,7 @@ public class Provider extends SQLiteContentProvider implements Constants, DbSynt
     @Override
     public boolean onCreate() {
         super.onCreate();
-        Intent intent = new Intent("com.motorola.contextual.virtualsensor.manager.PROVIDER_STARTED");
+        Intent intent = new Intent(VIRTUAL_SENSOR_MANAGER_PROCESS_STARTED);
         getContext().sendBroadcast(intent);
         applicationContext = getContext().getApplicationContext();
         processStartedDataCleared = isDataCleared();
