@@ -93,11 +93,11 @@ public final class Utilities implements Constants {
 		String result = "";
 		if(commaSepString != null) {
 			for(String s : commaSepString) {
-				result = result.concat(s + ", ");
+				result = result.concat(s + COMMA);
 			}
 			
-			if(!commaAfterLastString && result.endsWith(", ")) {
-				result = result.substring(0, result.length() - ", ".length());
+			if(!commaAfterLastString && result.endsWith(COMMA)) {
+				result = result.substring(0, result.length() - COMMA.length());
 			}
 		}
 		
