@@ -856,7 +856,6 @@ public final class VsmXmlParser implements Constants, VirtualSensorUtility.Virtu
 				 * Scan xml folder inside the app's directory.
 				 * Context is required for this.
 				 */
-				VirtualSensorManager.getContext();
 				File vsensorFolder = VirtualSensorManager.getContext().
 										getDir(VSENSOR_D, Context.
 												MODE_PRIVATE);
