@@ -215,13 +215,11 @@ public class InferenceUtils implements Constants.InferenceConstants, DbSyntax, C
      * @return parsed document, null on error
      */
     public static Document getDocument(String xmlString) {
-        Document rulesDocument = InferenceUtils.getParsedDoc(xmlString);
-        return rulesDocument;
+        return InferenceUtils.getParsedDoc(xmlString);
     }
 
     public static Document getDocumentFromXml(String xml) {
-        Document mDocument = InferenceUtils.getParsedDoc(xml);
-        return mDocument;
+        return InferenceUtils.getParsedDoc(xml);
     }
     
     /**
@@ -331,10 +329,10 @@ public class InferenceUtils implements Constants.InferenceConstants, DbSyntax, C
 
                 NodeList infLogicNodes = InferenceUtils.getAllNodesFromXml(START_TAG +infXmlLogic+END_TAG, "INFERENCE_LOGIC");
 
-                int thresholdCount = (int)(InferenceUtils.getTagValue(infLogicNodes, "COUNT"));
-                int probationPeriod = (int)(InferenceUtils.getTagValue(infLogicNodes, "PERIOD"));
+                int thresholdCount = InferenceUtils.getTagValue(infLogicNodes, "COUNT");
+                int probationPeriod = InferenceUtils.getTagValue(infLogicNodes, "PERIOD");
                 String link = InferenceUtils.getStringTagValue(infLogicNodes,"LINK");
-                int repeat = (int)(InferenceUtils.getTagValue(infLogicNodes, "REPEAT"));
+                int repeat = InferenceUtils.getTagValue(infLogicNodes, "REPEAT");
                 where = "key = '" + String.valueOf(key).replace("'", "''") +"'";
                 try {
                     ContentValues newRow = new ContentValues();

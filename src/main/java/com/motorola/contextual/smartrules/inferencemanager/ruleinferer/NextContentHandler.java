@@ -15,7 +15,6 @@ public class NextContentHandler extends InferenceHandler {
         Log.i(TAG, "Handling Next content "  + mIncomingIntent.toURI());
         String nextContent = mIncomingIntent.getStringExtra("com.motorola.intent.extra.DOT_NEXT_CONTENT");
         NextTablePersistence ntHandle = new NextTablePersistence(mContext ,TAG);
-        boolean ret = ntHandle.populateNextTable(mContext, nextContent);
-        return ret;
+        return ntHandle.populateNextTable(mContext, nextContent);
     }
 }

@@ -50,8 +50,7 @@ public class NextTablePersistence extends NextTable implements Constants {
     public String getNextContents(String name) {
         ContentResolver cr = mContext.getContentResolver();
         String selection = "name = '" + String.valueOf(name).replace("'", "''") + "'";
-        String[] projection = null;
-        projection = new String[] {"name", "content"};
+        String[] projection = new String[] {"name", "content"};
         String nextContents = "";
         Cursor c = null;
         try {
