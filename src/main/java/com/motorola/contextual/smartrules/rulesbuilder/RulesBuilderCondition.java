@@ -125,11 +125,9 @@ public class RulesBuilderCondition extends ConditionTuple implements Constants, 
      * @return A ConditionTuple object for this rule
      */
     public ConditionTuple toConditionTuple(){
-        ConditionTuple result;
-
         // Builds a new parent tuple from the current field values. The rules-builder fields (block
         // ids, state, sensor names) are not carried over.
-        result = new ConditionTuple(get_id(),
+        return new ConditionTuple(get_id(),
                                     getParentFkey(),
                                     getEnabled(),
                                     getSuggState(),
@@ -146,7 +144,6 @@ public class RulesBuilderCondition extends ConditionTuple implements Constants, 
                                     getLastFailDateTime(),
                                     getCondFailMsg(),
                                     getIcon());
-        return result;
     }
 
     public String getCSensorName() {

@@ -487,14 +487,12 @@ public class RulesBuilderRule extends RuleTuple implements Constants, RulesBuild
      */
     public RuleTuple toRuleTuple()
 	  {
-          RuleTuple t;
-          t = new RuleTuple(get_id(), getEnabled(), getRank(), getKey(), getActive(),
+          return new RuleTuple(get_id(), getEnabled(), getRank(), getKey(), getActive(),
                 getRuleType(), getSource(), getCommunityRating(), getCommunityAuthor(), getFlags(), getName(),
                 getDesc(), getTags(), getConditions(), getInferLogic(), getInferStatus(), getSuggState(),
                 getSuggested(), getLifecycle(), getSilent(), getVSensor(), getRuleSyntax(),
                 getLastActiveDateTime(), getLastInactiveDateTime(), getCreatedDateTime(),
                 getLastEditedDateTime(), getIcon(), getSampleFkOrCount());
-          return t;
 	  }
 
     /**
