@@ -253,7 +253,7 @@ public class InferenceUtils implements Constants.InferenceConstants, DbSyntax, C
      * @return resultant string or null if source is null or empty
      */
     public static String removeCharacter(String source , char x) {
-        String strWithX = null;
+        String strWithoutX = null;
         if ((source != null ) && (source.length() > 0)) {
             StringBuffer replacedStringBuffer = new StringBuffer(source.length());
             for (int origStringIndex = 0; origStringIndex < source.length(); origStringIndex++) {
@@ -261,9 +261,9 @@ public class InferenceUtils implements Constants.InferenceConstants, DbSyntax, C
                     replacedStringBuffer.append(source.charAt(origStringIndex));                  
                 }
             }
-            strWithX = replacedStringBuffer.toString();
+            strWithoutX = replacedStringBuffer.toString();
         }
-        return strWithX;
+        return strWithoutX;
     }
 
     /**
@@ -289,9 +289,9 @@ public class InferenceUtils implements Constants.InferenceConstants, DbSyntax, C
      * Sync inference table with mode manager table
      * @param context
      * @param key
-     * @param source
+     * @param backPointer
      */
-    public static  void syncIMDbWithMMDb(Context context, String key, int source) {
+    public static  void syncIMDbWithMMDb(Context context, String key, int backPointer) {
         Cursor fromCursor =null;
         String fromSelect = "Source = 2" ;
         if(key.length() > 0 ){
@@ -301,7 +301,7 @@ public class InferenceUtils implements Constants.InferenceConstants, DbSyntax, C
         ContentResolver cResolver = context.getContentResolver();
         try {
             fromCursor = cResolver.query(MM_CONTENT_URI_RULE, null, fromSelect, null,null);
-            importFromMMCursor(context,fromCursor,source);         
+            importFromMMCursor(context,fromCursor,backPointer);         
         } catch ( Exception e ) {
             Log.e(TAG, "Exception in getting rows from mode manager " + e.getMessage());            
             
@@ -312,7 +312,7 @@ public class InferenceUtils implements Constants.InferenceConstants, DbSyntax, C
         }
     }
 
-    private static void importFromMMCursor(Context context,Cursor fromCursor, int source) {
+    private static void importFromMMCursor(Context context,Cursor fromCursor, int backPointer) {
         
         Cursor toCursor = null;
         
@@ -354,7 +354,7 @@ public class InferenceUtils implements Constants.InferenceConstants, DbSyntax, C
                         cResolver.update(InferenceTable.CONTENT_URI, newRow, where, null);
                     } else {
                         newRow.put("current_count", 0);
-                        newRow.put("back_pointer", source);
+                        newRow.put("back_pointer", backPointer);
                         cResolver.insert(InferenceTable.CONTENT_URI, newRow);
                     }
                 } catch (Exception e) {
