@@ -101,7 +101,7 @@ public class CompleteInferenceHandler extends InferenceHandler implements Consta
                             new String[] { incomingKey });
 
                     // disable us if we are not to be used again
-                    if (    imCursor.getInt(imCursor.getColumnIndex("back_pointer")) != -1
+                    if (    imCursor.getInt(imCursor.getColumnIndex("back_pointer")) != InferenceTable.NO_BACK_POINTER
                         || (suggest && repeat == 0  ) ) {
 
                     	// We will disable

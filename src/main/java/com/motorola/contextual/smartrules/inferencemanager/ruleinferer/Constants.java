@@ -163,8 +163,7 @@ public interface Constants {
         public static final String OUTBOUND_SMS_ACTION = "com.motorola.trigger.sentsms";
         public static final int EIGHT_KB = 8 * 1024;
         /**
-         * -1 marks a key that is not valid. The complete handler compares back_pointer with the
-         * same -1 literal.
+         * -1 marks a key that is not valid.
          */
         public static final int INVALID_KEY = -1;
 

@@ -194,7 +194,7 @@ public class InferenceTablePersistence extends InferenceTable implements Constan
 		// The rule under imCursor itself is never disabled. For a chain C -> B -> A, where A's
 		// back pointer is -1, starting from C disables B only; A, the first rule, and C stay as
 		// they are.
-		while (-1 != back_pointer) { 
+		while (NO_BACK_POINTER != back_pointer) { 
 			String[] projection = { InferenceTable.ID, InferenceTable.BACK_POINTER, InferenceTable.ENABLED, InferenceTable.KEY };
 			Cursor cRowToDisable = null;
 			/*
@@ -215,7 +215,7 @@ public class InferenceTablePersistence extends InferenceTable implements Constan
 						// both ends the loop and spares the current row from being disabled.
 						back_pointer = cRowToDisable.getInt(cRowToDisable.getColumnIndex(InferenceTable.BACK_POINTER));
 						selectionArgs[0] = Integer.toString(back_pointer);
-						if (back_pointer != -1){
+						if (back_pointer != NO_BACK_POINTER){
 							String disableKey = cRowToDisable.getString(cRowToDisable.getColumnIndex(InferenceTable.KEY));
 							// Passing true also disables the rule in the Mode Manager, so both
 							// databases stay in step for every ancestor.

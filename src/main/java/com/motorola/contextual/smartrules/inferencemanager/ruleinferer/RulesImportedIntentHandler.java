@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.motorola.contextual.debug.DebugTable;
+import com.motorola.contextual.smartrules.inferencemanager.db.InferenceTable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -127,7 +128,7 @@ public class RulesImportedIntentHandler extends InferenceHandler {
 	private void handleRulesToImport(String key, Boolean result) {
 
 		Cursor uniqueCheck = null;
-		int backPointer = -1;
+		int backPointer = InferenceTable.NO_BACK_POINTER;
 		InferenceTablePersistence inferenceTable = new InferenceTablePersistence(mContext, TAG);
 
 		try{
