@@ -41,9 +41,9 @@ public class InferenceTablePersistence extends InferenceTable implements Constan
 		contentResolver.update(InferenceTable.CONTENT_URI,values,whereClause,new String[] {key});
 		// The debug entry is written whether or not the Mode Manager is also updated; the flag is
 		// recorded in it.
-		DebugTable.writeToDebugViewer(mContext, "internal", "InferenceManager", 
-				null, key, "IM2MM", "Disable rule", 
-				Boolean.toString(disableRuleinModeManager), "com.motorola.contextual.smartrules", "com.motorola.contextual.smartrules");
+		DebugTable.writeToDebugViewer(mContext, Direction.INTERNAL, Debug.TAG, 
+				null, key, Debug.IM_TO_MM, Debug.IM_MSG_DISABLE_RULE, 
+				Boolean.toString(disableRuleinModeManager), PACKAGE, PACKAGE);
 		if (disableRuleinModeManager)
 			disableRuleInModeManager(key);
 	}
@@ -269,9 +269,9 @@ public class InferenceTablePersistence extends InferenceTable implements Constan
 		// This logs the values as read from the cursor, before isCountLogicOk updated them. Repeat
 		// is always 0 here.
 		String s = "CurrentCount=" + currentCount + "; ThresholdCount=" + threshold + "; Repeat=" + repeat + "; Suggested=" + suggested;
-		DebugTable.writeToDebugViewer(mContext, "internal", "InferenceManager", 
-				null, null, "IM2IM", "Internal", 
-				s, "com.motorola.contextual.smartrules", "com.motorola.contextual.smartrules");
+		DebugTable.writeToDebugViewer(mContext, Direction.INTERNAL, Debug.TAG, 
+				null, null, Debug.IM_TO_IM, Debug.IM_MSG_INTERNAL, 
+				s, PACKAGE, PACKAGE);
 		return values;
 	}
 	/**

@@ -116,10 +116,10 @@ public class NextTablePersistence extends NextTable implements Constants {
         } catch (Exception e) {
             Log.e(TAG, "Exception in populateNextTable " + e.getMessage());
             e.printStackTrace();
-            DebugTable.writeToDebugViewer(mContext, "internal", "InferenceManager",
-                    null, nextContentName, "IM2IM",
-                    "Internal Exception", e.getMessage(), "com.motorola.contextual.smartrules",
-                    "com.motorola.contextual.smartrules");
+            DebugTable.writeToDebugViewer(mContext, Direction.INTERNAL, Debug.TAG,
+                    null, nextContentName, Debug.IM_TO_IM,
+                    Debug.IM_MSG_INTERNAL_EXCEPTION, e.getMessage(), PACKAGE,
+                    PACKAGE);
 
         } finally {
             if (c != null) {

@@ -85,7 +85,7 @@ public class PartialInferenceHandler extends InferenceHandler implements Constan
 			returnValue = false;
 			// Failures are also written to the debug viewer under the incoming key so they can be
 			// traced outside the log.
-			DebugTable.writeToDebugViewer(mContext, "internal", "InferenceManager", null, incomingKey, "IM2IM", "Internal Exception", errString, "com.motorola.contextual.smartrules", "com.motorola.contextual.smartrules");
+			DebugTable.writeToDebugViewer(mContext, Direction.INTERNAL, Debug.TAG, null, incomingKey, Debug.IM_TO_IM, Debug.IM_MSG_INTERNAL_EXCEPTION, errString, PACKAGE, PACKAGE);
 
 		}
 		finally{

@@ -97,7 +97,7 @@ public class RulesImportedIntentHandler extends InferenceHandler {
 			String source = ruleSourceInfo.get(i);
 			Boolean result = Boolean.parseBoolean(ruleResultInfo.get(i));
 
-			DebugTable.writeToDebugViewer(mContext, "internal", "InferenceManager", Boolean.toString(result), key, "IM2IM",  "Rules Imported" , source, "com.motorola.contextual.smartrules", "com.motorola.contextual.smartrules");
+			DebugTable.writeToDebugViewer(mContext, Direction.INTERNAL, Debug.TAG, Boolean.toString(result), key, Debug.IM_TO_IM,  Debug.IM_MSG_RULES_IMPORTED , source, PACKAGE, PACKAGE);
 
 			// Source "2" marks rules to import and source "3" marks suggested rules, and any other
 			// source is only logged to the debug viewer.
