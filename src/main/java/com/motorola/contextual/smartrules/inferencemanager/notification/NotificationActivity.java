@@ -175,7 +175,7 @@ public class NotificationActivity extends Activity implements Constants.Inferenc
                 @Override
                 public void handleMessage(Message msg) {
 
-                    Intent intent = new Intent("com.motorola.ca.ruleinferer.CLEAR_INFERENCE_DATA");
+                    Intent intent = new Intent(CUSTOM_INTENT_CLEAR_DATA);
                     context.getApplicationContext().sendBroadcast(intent);
 
                 }
@@ -188,9 +188,9 @@ public class NotificationActivity extends Activity implements Constants.Inferenc
             // An empty string means the file was missing, unreadable or empty; nothing is
             // broadcast then, but the activity is still signalled.
             if (fileToImport.length() > 0) {
-                Intent i = new Intent("com.motorola.rules.launch.CANNED_RULES");
+                Intent i = new Intent(RULES_IMPORTER_ACTION);
                 i.putExtra(RulesImporter.IMPORT_TYPE, 8);
-                i.putExtra("com.motorola.contextual.smartrules.xmlcontent", fileToImport);
+                i.putExtra(RULES_IMPORTER_EXTRA_XML, fileToImport);
                 mContext.sendBroadcast(i);
 
                 // Requests clearing inference data 3000 ms after the import broadcast.

@@ -13,7 +13,7 @@ public class NextContentHandler extends InferenceHandler {
     @Override         
     boolean handleIntent() {
         Log.i(TAG, "Handling Next content "  + mIncomingIntent.toURI());
-        String nextContent = mIncomingIntent.getStringExtra("com.motorola.intent.extra.DOT_NEXT_CONTENT");
+        String nextContent = mIncomingIntent.getStringExtra(EXTRA_NEXT_CONTENT);
         NextTablePersistence ntHandle = new NextTablePersistence(mContext ,TAG);
         return ntHandle.populateNextTable(mContext, nextContent);
     }

@@ -39,7 +39,7 @@ public class RulesImportedIntentHandler extends InferenceHandler {
 		ArrayList<String> ruleResultInfo = null;
 
 		//Get key info from extras
-		Serializable ruleData = mIncomingIntent.getSerializableExtra("com.motorola.intent.extra.RULE_INFO");
+		Serializable ruleData = mIncomingIntent.getSerializableExtra(EXTRA_RULES_IMPORTED_INFO);
 		// The extra is expected to be a HashMap of three parallel lists keyed by rule key, rule
 		// source and status.
 		if(ruleData != null){
@@ -49,13 +49,13 @@ public class RulesImportedIntentHandler extends InferenceHandler {
 			while(i.hasNext()){
 				Map.Entry<String,ArrayList<String>> entry = i.next();
 
-				if(entry.getKey().equals("com.motorola.contextual.rulekey")){
+				if(entry.getKey().equals(EXTRA_RULES_IMPORTED_KEY)){
 					ruleKeyInfo = entry.getValue();
 				}
-				else if(entry.getKey().equals("com.motorola.contextual.rulesource")){
+				else if(entry.getKey().equals(EXTRA_RULES_IMPORTED_SOURCE)){
 					ruleSourceInfo = entry.getValue();
 				}
-				else if(entry.getKey().equals("com.motorola.contextual.status")){
+				else if(entry.getKey().equals(EXTRA_RULES_IMPORTED_RESULT)){
 					ruleResultInfo = entry.getValue();
 				}
 			}
@@ -101,7 +101,7 @@ public class RulesImportedIntentHandler extends InferenceHandler {
 
 			// Source "2" marks rules to import and source "3" marks suggested rules, and any other
 			// source is only logged to the debug viewer.
-			if(source.equals(Integer.toString(2))){
+			if(source.equals(Integer.toString(RuleTableSource.INFERRED))){
 				handleRulesToImport(key, result);
 				isRTIpresent = true;
 			}

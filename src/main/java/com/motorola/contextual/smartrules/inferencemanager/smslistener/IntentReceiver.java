@@ -24,8 +24,8 @@ public class IntentReceiver extends BroadcastReceiver implements Constants.Infer
         Log.i(TAG, "In onReceive to handle " + action);
 
         if (action != null) {
-            if (action.equals("com.motorola.contextual.virtualsensor.manager.INIT_COMPLETE_WITH_RULES_INSERTED")
-                    || action.equals("com.motorola.trigger.REGISTER_CONTENT_OBSERVER")) {
+            if (action.equals(VSM_INIT_COMPLETE)
+                    || action.equals(REGISTER_SMS_OBSERVER)) {
                 OutboundSms.registerContentObserverForSmsDB(ctx, TAG);
             }
         } else {

@@ -110,9 +110,9 @@ public class OutboundSms implements Constants.InferenceConstants {
                                 p = InferenceUtils.rTrimCharacters(p, 10);
                                 String displayName = getDisplayNameFromContacts(workerContext, p);
                                 Intent outgoingIntent = new Intent();
-                                outgoingIntent.setAction("com.motorola.trigger.sentsms");
+                                outgoingIntent.setAction(OUTBOUND_SMS_ACTION);
                                 outgoingIntent.putExtra(ADDRESS, p);
-                                outgoingIntent.putExtra("display_name", displayName);
+                                outgoingIntent.putExtra(DISPLAY_NAME, displayName);
                                 outgoingIntent.toURI();
                                 workerContext.sendBroadcast(outgoingIntent);
                             } else {
@@ -139,7 +139,7 @@ public class OutboundSms implements Constants.InferenceConstants {
              * Columns to be fetched (display name, id)
              */
             private String getDisplayNameFromContacts(Context ctx, String personId) {
-                String completeDisplayName = ".,.,.,";
+                String completeDisplayName = NO_NAME;
                 // Projection of the columns to be fetched from contacts db
                 String[] projection = new String[] {ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID };
                 Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(personId));
