@@ -327,7 +327,7 @@ public class InferenceUtils implements Constants.InferenceConstants, DbSyntax, C
                 int enabled = fromCursor.getInt(fromCursor.getColumnIndex("Ena"));
                 String infXmlLogic = fromCursor.getString(fromCursor.getColumnIndex("InferLogic"));
 
-                NodeList infLogicNodes = InferenceUtils.getAllNodesFromXml(START_TAG +infXmlLogic+END_TAG, "INFERENCE_LOGIC");
+                NodeList infLogicNodes = InferenceUtils.getAllNodesFromXml(START_TAG +infXmlLogic+END_TAG, INFERENCE_LOGIC);
 
                 int thresholdCount = InferenceUtils.getTagValue(infLogicNodes, "COUNT");
                 int probationPeriod = InferenceUtils.getTagValue(infLogicNodes, "PERIOD");

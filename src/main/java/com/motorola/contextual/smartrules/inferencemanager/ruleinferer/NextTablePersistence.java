@@ -27,13 +27,13 @@ public class NextTablePersistence extends NextTable implements Constants {
         
         // If next-content is sent across, just use that, else take it from an assets file
         if ((null == nextContent) || (0 == nextContent.length())) {
-            nextContent = InferenceUtils.getFileFromAssets(context,"rulesimporter.rules");
+            nextContent = InferenceUtils.getFileFromAssets(context,NEXT_FILE);
         }
         
         if ((null != nextContent) && (nextContent.length() > 0)) {
             Document doc = InferenceUtils.getParsedDoc(nextContent);
             if(doc != null) {
-                NodeList nodesUnderRoot = doc.getElementsByTagName("NEXT_CONTENT");
+                NodeList nodesUnderRoot = doc.getElementsByTagName(NEXT_CONTENT);
                 for(int i =0; i< nodesUnderRoot.getLength(); i++) {
                     Node curNode = nodesUnderRoot.item(i);
                     parseNextContentNode(context, curNode);
@@ -79,11 +79,11 @@ public class NextTablePersistence extends NextTable implements Constants {
         Document nextDoc = InferenceUtils.getDocumentFromXml(nextContents);
         String nextContentName;
         if(nextDoc != null) {
-            Node paramNode = nextDoc.getElementsByTagName("NEXT_CONTENT").item(0);
+            Node paramNode = nextDoc.getElementsByTagName(NEXT_CONTENT).item(0);
             short paramNodeType = paramNode.getNodeType(); 
             nextContentName = "";
             if (paramNodeType == Node.ELEMENT_NODE){
-                nextContentName = InferenceUtils.getValueForTagUnder((Element)paramNode, "NAME");
+                nextContentName = InferenceUtils.getValueForTagUnder((Element)paramNode, NAME);
             } else {
                 Log.w(TAG,"Name value not available");
             }

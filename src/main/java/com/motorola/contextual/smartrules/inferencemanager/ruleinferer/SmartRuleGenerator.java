@@ -55,7 +55,7 @@ public class SmartRuleGenerator implements DbSyntax, Constants.InferenceConstant
 
 			// Only the first RULES element is serialized, and substitutions are applied after the
 			// whole parameter list has been handled.
-			ruleToImport = InferenceUtils.getXMLTreeIn(doc.getElementsByTagName("RULES").item(0));
+			ruleToImport = InferenceUtils.getXMLTreeIn(doc.getElementsByTagName(RULES_TAG).item(0));
 			
 			ruleToImport = findAndReplace(ruleToImport, findAndReplacePairs);
 		}
