@@ -212,7 +212,7 @@ public class NotificationActivity extends Activity implements Constants.Inferenc
 
                 int length = 0;
                 InputStreamReader reader = new InputStreamReader(fis);
-                char[] buffer = new char[8192];
+                char[] buffer = new char[EIGHT_KB];
                 while ((length = reader.read(buffer, 0, buffer.length)) != -1) {
                     // The file is decoded with the default charset as one stream, so a multibyte
                     // character split between two reads comes out whole.

@@ -144,7 +144,7 @@ public class InferenceUtils implements Constants.InferenceConstants, DbSyntax, C
             fis = new FileInputStream(file);
             // decoded as one stream, so a character split between two reads comes out whole
             InputStreamReader reader = new InputStreamReader(fis);
-            char[] buffer = new char[8192];
+            char[] buffer = new char[EIGHT_KB];
             int readLen = 0;
             while ((readLen = reader.read(buffer, 0, buffer.length)) != -1) {
                 contents.append(buffer, 0, readLen);
@@ -174,7 +174,7 @@ public class InferenceUtils implements Constants.InferenceConstants, DbSyntax, C
             InputStream inputStream = assetManager.open(fileName);
             if (null != inputStream) {
                 InputStreamReader reader = new InputStreamReader(inputStream);
-                char[] buffer = new char[8192];
+                char[] buffer = new char[EIGHT_KB];
                 int read=0;
                 while ((read=reader.read(buffer)) != -1) {
                     contents.append(buffer, 0, read);
