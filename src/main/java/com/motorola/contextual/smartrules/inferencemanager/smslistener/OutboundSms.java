@@ -75,8 +75,8 @@ public class OutboundSms implements Constants.InferenceConstants {
             private Context workerContext = null;
             private static final String ADDRESS = "address";
 
-            Worker(Context x) {
-                workerContext = x.getApplicationContext();
+            Worker(Context context) {
+                workerContext = context.getApplicationContext();
             }
 
             /**
