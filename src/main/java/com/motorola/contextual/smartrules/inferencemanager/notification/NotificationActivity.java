@@ -17,13 +17,8 @@ import android.widget.TextView;
 
 import com.motorola.contextual.smartrules.R;
 import com.motorola.contextual.smartrules.inferencemanager.ruleinferer.Constants;
+import com.motorola.contextual.smartrules.inferencemanager.ruleinferer.InferenceUtils;
 import com.motorola.contextual.smartrules.rulesimporter.RulesImporter;
-
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InputStreamReader;
 
 public class NotificationActivity extends Activity implements Constants.InferenceIntents, Constants.InferenceConstants {
 
@@ -202,46 +197,9 @@ public class NotificationActivity extends Activity implements Constants.Inferenc
         }
 
         private String fetchXmlFromFile(String filePath) {
-
-            File file = new File(filePath);
-            StringBuilder temp = new StringBuilder();
-            FileInputStream fis = null;
-            try {
-
-                 fis = new FileInputStream(file);
-
-                int length = 0;
-                InputStreamReader reader = new InputStreamReader(fis);
-                char[] buffer = new char[EIGHT_KB];
-                while ((length = reader.read(buffer, 0, buffer.length)) != -1) {
-                    // The file is decoded with the default charset as one stream, so a multibyte
-                    // character split between two reads comes out whole.
-                    temp.append(buffer, 0, length);
-                }
-                // Closed and set to null here so the finally block only closes the stream when an
-                // exception skipped this.
-                fis.close();
-                fis = null;
-
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            } finally {
-                if (fis != null) {
-                    try {
-                        fis.close();
-                    } catch (Exception e) {
-                        Log.e(TAG, "Unable to close file " + e.getMessage());
-
-                    }
-                }
-            }
-
-            Log.i(TAG, "contents of file: " + temp.toString());
-
-            return temp.toString();
-
+            String contents = InferenceUtils.getFileContents(filePath);
+            Log.i(TAG, "contents of file: " + contents);
+            return contents;
         }
 
     }
